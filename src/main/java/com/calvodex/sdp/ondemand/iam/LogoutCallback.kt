@@ -1,0 +1,19 @@
+package com.calvodex.sdp.ondemand.iam
+
+import com.zoho.accounts.clientframework.LogoutListener
+
+import io.reactivex.SingleEmitter
+
+class LogoutCallback(
+    private val emitter: SingleEmitter<in Any>,
+) : LogoutListener {
+
+    /**
+     * Turns the listener callback into a Single error, skipped once disposed.
+     */
+    override fun a() {
+        if (!emitter.isDisposed) {
+            emitter.onError(Exception("Error in performing IAM logout."))
+        }
+    }
+}

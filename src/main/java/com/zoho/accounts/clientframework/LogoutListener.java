@@ -1,0 +1,4 @@
+package com.zoho.accounts.clientframework;
+
+public interface LogoutListener {
+}

@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 import com.calvodex.sdp.ondemand.AppDelegate
-import com.calvodex.sdp.ondemand.iam.IAMClientGetOAuthTokenCallback
+import com.calvodex.sdp.ondemand.iam.GetOAuthTokenCallback
 import com.calvodex.sdp.ondemand.iam.IAMOAuth2GetOAuthTokenCallback
 import com.zoho.accounts.clientframework.IAMClientSDK
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
@@ -24,9 +24,9 @@ class AuthSdkBridge(private val context: Context, private val kind: Int) :
         when (kind) {
             // Kind 0 passes the MSP client portal id; every other kind takes the OAuth2 path
             // without one.
-            0 -> IAMClientSDK.a(context).b(
-                AppDelegate.getInstance().mspIamClientPortalId,
-                IAMClientGetOAuthTokenCallback(emitter)
+            0 -> IAMClientSDK.getInstance(context).getToken(
+                AppDelegate.appDelegate.mspIamClientPortalId,
+                GetOAuthTokenCallback(emitter)
             )
             else -> IAMOAuth2SDK.a.a(context).b(IAMOAuth2GetOAuthTokenCallback(emitter))
         }

@@ -8,6 +8,8 @@
  * branch. Cases share no state and read only the three constructor values, so running the same
  * instance again repeats the action against the target's current state.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.auth
 
 import android.app.job.JobParameters
@@ -23,6 +25,7 @@ import androidx.camera.core.SurfaceOutput
 import androidx.camera.core.SurfaceRequest
 import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
 import androidx.camera.core.processing.util.GLUtils
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
@@ -92,7 +95,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
         when (caseId) {
         // The error code payload is wrapped in a new exception, so the callback always receives an
         // exception rather than the raw code.
-        0 ->                 (target as FetchOauthTokenCallback).onTokenFailure(
+        0 ->                 (target as FetchOauthTokenCallback).onTokenFetchFailed(
             IAMClientPortalResponseException(payload as IAMErrorCodes))
         // Hands the whole iterable to the static helper together with the view, so the helper
         // decides how the suggestions are shown.
@@ -109,7 +112,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
         // The payload future is cancelled with interruption allowed, so a running task is
         // interrupted as well as being marked cancelled.
         3 ->                 {
-            (target as CallbackToFutureAdapter.Completer<Any?>).b(null)
+            (target as CallbackToFutureAdapter.Completer<Any?>).set(null)
             (payload as ListenableFuture<*>).cancel(true)
         }
 
@@ -208,7 +211,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             // When the runnable's future is cancelled, the payload future is cancelled too, so
             // waiters see cancellation instead of a value.
             if (!cancelled) {
-                future.m(foregroundRunnable.x.a())
+                future.m(foregroundRunnable.x.getForegroundInfoAsync())
             } else {
                 future.cancel(true)
             }
@@ -221,7 +224,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             // is only logged, leaving the live data unchanged, and a CancellationException is not
             // caught and propagates.
             try {
-                viewModel.cameraProviderLiveData!!.l(cameraProviderFuture.get())
+                viewModel.cameraProviderLiveData!!.setValue(cameraProviderFuture.get() as ProcessCameraProvider)
             } catch (e: ExecutionException) {
                 Log.e("CameraXViewModel", "Unhandled exception", e)
             } catch (e: InterruptedException) {
@@ -253,11 +256,11 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     // When the view model reports the network as unavailable, only an error
                     // message is posted; no loading state is set and no request starts.
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
                         // Loading is set before the token is fetched, so the UI shows progress for
                         // the whole token-then-delete chain.
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         // The delete waits for the OAuth token Single, and both run on the io
                         // scheduler because subscribeOn is applied to the combined chain.
@@ -271,7 +274,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         // model's composite disposable.
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 AttachmentFrom.SOLUTION -> {
@@ -279,9 +282,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         val subscribed = SingleFlatMap(oauthTokenFromIAM,
                             FlatMapFunction(AttachmentDeleteFunction(viewModel, solutionId, attachmentId, 3), 5))
@@ -289,7 +292,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         val single = SingleObserveOn(subscribed, AndroidSchedulers.mainThread())
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 AttachmentFrom.CHANGE -> {
@@ -297,9 +300,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         val subscribed = SingleFlatMap(oauthTokenFromIAM,
                             FlatMapFunction(AttachmentDeleteFunction(viewModel, changeId, attachmentId, 6), 8))
@@ -307,7 +310,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         val single = SingleObserveOn(subscribed, AndroidSchedulers.mainThread())
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 AttachmentFrom.RELEASE -> {
@@ -315,9 +318,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         val subscribed = SingleFlatMap(oauthTokenFromIAM,
                             FlatMapFunction(AttachmentDeleteFunction(viewModel, releaseId, attachmentId, 4), 6))
@@ -325,7 +328,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         val single = SingleObserveOn(subscribed, AndroidSchedulers.mainThread())
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 // Only the task id is required; request and change ids are read from the activity
@@ -337,9 +340,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val changeId = activity.changeId
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         val subscribed = SingleFlatMap(oauthTokenFromIAM,
                             FlatMapFunction(TaskAttachmentDeleteFunction(requestId, taskId, attachmentId, changeId, 8, viewModel), 10))
@@ -347,7 +350,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         val single = SingleObserveOn(subscribed, AndroidSchedulers.mainThread())
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 AttachmentFrom.ASSET -> {
@@ -358,9 +361,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.l(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
                     } else {
-                        networkState.i(NetworkState.LOADING)
+                        networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
                         val subscribed = SingleFlatMap(oauthTokenFromIAM,
                             FlatMapFunction(AssetAttachmentDeleteFunction(viewModel, productType, assetId, attachmentId, 1), 11))
@@ -368,7 +371,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                         val single = SingleObserveOn(subscribed, AndroidSchedulers.mainThread())
                         val observer = viewModel.getDeleteAttachmentObserver(attachmentId)
                         single.subscribe(observer)
-                        viewModel.compositeDisposable.b(observer)
+                        viewModel.compositeDisposable.add(observer)
                     }
                 }
                 else -> Unit
@@ -379,9 +382,9 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             val fragment = payload as BaseFragment
             // The fragment's class name serves as both its tag and its back-stack entry name, so
             // two fragments of the same class share both.
-            k(2131362492, fragment, fragment::class.java.name)
+            replace(2131362492, fragment, fragment::class.java.name)
             addToBackStack(fragment::class.java.name)
-            d()
+            commit()
         })
         // The toast uses the worker's context and lasts Toast.LENGTH_SHORT.
         21 -> Toast.makeText((target as CalendarSyncRequestWorker).context, payload as String, Toast.LENGTH_SHORT).show()
@@ -398,7 +401,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                 // The flag is cleared only after a match, so if the selected filter is not in this
                 // list yet, the next update tries again.
                 if (selectedIndex != -1) {
-                    fragment.binding!!.rvFilters.j0(selectedIndex)
+                    fragment.binding!!.rvFilters.scrollToPosition(selectedIndex)
                     fragment.scrollToSelectedFilter = false
                 }
             }
@@ -408,7 +411,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                 it is FilterUiModel.SDPFilterCategoryItem && it.category == FilterCategory.FAVORITES
             }
             if (favoritesIndex != -1) {
-                fragment.filterListAdapter.i(favoritesIndex)
+                fragment.filterListAdapter.notifyItemChanged(favoritesIndex)
             }
         }
         // Scrolls the user strip so the given layout's left edge sits at its start, for example a
@@ -421,12 +424,12 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             val fragment = payload as RequestFragment
             val list = target as List<*>?
             if (!list.isNullOrEmpty()) {
-                fragment.viewModel.paginationNetworkState.i(PaginationNetworkState.LOADED)
+                fragment.viewModel.paginationNetworkState.postValue(PaginationNetworkState.LOADED)
             }
             // The scroll-to-top request is used only once, since the flag is reset right after
             // scrolling to position 0.
             if (fragment.viewModel.scrollToTop) {
-                fragment.binding!!.rvRequests.j0(0)
+                fragment.binding!!.rvRequests.scrollToPosition(0)
                 fragment.viewModel.scrollToTop = false
             }
         }
@@ -434,8 +437,8 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             // Enter and exit fade, while both pop animations are 0, so nothing animates on pop;
             // unlike the dashboard case, no back-stack entry is added.
             setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0)
-            k(2131362489, payload as RequestTemplatesFragment,RequestTemplatesFragment::class.java.name)
-            d()
+            replace(2131362489, payload as RequestTemplatesFragment,RequestTemplatesFragment::class.java.name)
+            commit()
         }
 
         27 ->                 {
@@ -443,13 +446,13 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             val fragment = payload as SolutionLikedDisLikedUsersListFragment
             // With no saved state, the fragment's own selected position is used.
             if (bundle == null) {
-                fragment.binding!!.tabLayout.getTabAt(fragment.selectedTabPosition)?.a()
+                fragment.binding!!.tabLayout.getTabAt(fragment.selectedTabPosition)?.select()
             } else {
                 // Bundle.getInt returns 0 when the key is missing, so the first tab is chosen; an
                 // out-of-range position makes getTabAt return null and the safe call skips
                 // selection.
                 val selectedTabPosition = bundle.getInt("selected_tab_position")
-                fragment.binding!!.tabLayout.getTabAt(selectedTabPosition)?.a()
+                fragment.binding!!.tabLayout.getTabAt(selectedTabPosition)?.select()
             }
         }
         // Replaces the view's chips with the given strings and keeps any text the user had typed.

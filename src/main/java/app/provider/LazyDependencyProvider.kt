@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(coil3.annotation.InternalCoilApi::class)
+
 package app.provider
 
 import android.database.sqlite.SQLiteDatabase
@@ -5,16 +8,15 @@ import android.database.sqlite.SQLiteTransactionListener
 import android.os.CancellationSignal
 import android.os.StatFs
 
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 
 import coil3.disk.DiskCache
-import coil3.disk.RealDiskCache
-import coil3.disk.UtilsKt
+import coil3.disk.singletonDiskCache
 import coil3.network.CacheStrategy
-import coil3.util.Collections_jvmCommonKt
 import coil3.util.DecoderServiceLoaderTarget
 import coil3.util.FetcherServiceLoaderTarget
 import coil3.util.ServiceLoaderComponentRegistry
+import coil3.util.toImmutableList
+import coil3.network.okhttp.asNetworkClient
 
 import com.google.android.gms.internal.mlkit_common.a_2
 import com.calvodex.sdp.ondemand.preferences.SdpPreferenceManager
@@ -57,10 +59,10 @@ class LazyDependencyProvider(private val kind: Int) : () -> Any? {
         } catch (e: Throwable) {
             null
         }
-        // Looks up the four-argument beginTransaction on the cached method's return type; a null
+        // Looks up the four-argument beginTransaction on the return type of kind 14's method; a null
         // at any step, or any Throwable, yields null.
         15 -> try {
-            (FrameworkSQLiteDatabase.x.value as Method?)?.returnType?.getDeclaredMethod(
+            (LazyDependencyProvider(14)() as Method?)?.returnType?.getDeclaredMethod(
                 "beginTransaction",
                 Int::class.javaPrimitiveType,
                 SQLiteTransactionListener::class.java,
@@ -70,23 +72,23 @@ class LazyDependencyProvider(private val kind: Int) : () -> Any? {
         } catch (e: Throwable) {
             null
         }
-        16 -> UtilsKt.a.value as DiskCache
-        17 -> ServiceLoaderComponentRegistry.a.value.sortedWith(FetcherTargetComparator())
+        16 -> singletonDiskCache()
+        17 -> ServiceLoaderComponentRegistry.fetchers.sortedWith(FetcherTargetComparator())
             .mapNotNull {
                 val target = it as FetcherServiceLoaderTarget<Any>
-                val fetcherFactory = target.b()
+                val fetcherFactory = target.factory()
                 // Targets whose type is null are dropped; surviving pairs keep the comparator's
                 // order.
-                target.a()?.let { type -> fetcherFactory to type }
+                target.type()?.let { type -> fetcherFactory to type }
             }
-        18 -> ServiceLoaderComponentRegistry.b.value.sortedWith(DecoderTargetComparator())
-            .mapNotNull { it.a() }
+        18 -> ServiceLoaderComponentRegistry.decoders.sortedWith(DecoderTargetComparator())
+            .mapNotNull { it.factory() }
         19 -> {
             val builder = DiskCache.Builder()
-            builder.a = FileSystem.SYSTEM
+            builder.fileSystem(FileSystem.SYSTEM)
             // 10485760 bytes is 10 MB: the lower clamp and the fallback size.
-            builder.b = 10485760L
-            builder.c = Dispatchers.IO
+            builder.minimumMaxSizeBytes(10485760L)
+            builder.cleanupDispatcher(Dispatchers.IO)
             val path = FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "coil3_disk_cache"
             // 2% of the volume, clamped to 10 MB..250 MB; falls back to 10 MB
             val maxSize = try {
@@ -99,25 +101,21 @@ class LazyDependencyProvider(private val kind: Int) : () -> Any? {
                 val blockCountLong = fs.blockCountLong
                 (0.02 * (fs.blockSizeLong * blockCountLong)).toLong().coerceIn(10485760L, 262144000L)
             } catch (e: Exception) {
-                builder.b
+                10485760L
             }
-            RealDiskCache(maxSize, builder.c, builder.a, path)
+            builder.directory(path).maxSizeBytes(maxSize).build()
         }
-        20 -> CacheStrategy.a
-        21 -> coil3.network.okhttp.internal.CallFactoryNetworkClient(OkHttpClient())
+        20 -> CacheStrategy.DEFAULT
+        21 -> OkHttpClient().asNetworkClient()
         // Each loader uses the target class's own class loader.
-        22 -> Collections_jvmCommonKt.a(
-            ServiceLoader.load(
+        22 -> ServiceLoader.load(
                 FetcherServiceLoaderTarget::class.java,
                 FetcherServiceLoaderTarget::class.java.classLoader
-            ).iterator().asSequence().toList()
-        )
-        23 -> Collections_jvmCommonKt.a(
-            ServiceLoader.load(
+            ).iterator().asSequence().toList().toImmutableList()
+        23 -> ServiceLoader.load(
                 DecoderServiceLoaderTarget::class.java,
                 DecoderServiceLoaderTarget::class.java.classLoader
-            ).iterator().asSequence().toList()
-        )
+            ).iterator().asSequence().toList().toImmutableList()
         24 -> SdpPreferenceManager.INSTANCE
         25 -> a_2.i()
         26 -> a_2.i()

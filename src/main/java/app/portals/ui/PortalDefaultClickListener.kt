@@ -29,16 +29,16 @@ class PortalDefaultClickListener(
                 // When the network error is already flagged, nothing runs, so LOADING is never set
                 // without a request behind it.
                 if (!viewModel.isNetworkUnAvailableErrorThrown(viewModel.networkState)) {
-                    viewModel.networkState.i(NetworkState.LOADING)
+                    viewModel.networkState.postValue(NetworkState.LOADING)
                     // Fetch a fresh token, then switch the default portal off the main thread
-                    viewModel.oauthTokenFromIAM
+                    viewModel.getOauthTokenFromIAM()
                         .flatMapCompletable(SingleToCompletableMapper(PortalChangeFunction(0, viewModel, portal), 2))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(PortalsViewModelChangeDefaultPortalCallback(viewModel, portal)).also {
                             // The subscription goes to the view model's disposables, not this
                             // listener, so it stays tied to the view model.
-                            viewModel.disposables.b(it)
+                            viewModel.compositeDisposable.add(it)
                         }
                 }
             }

@@ -97,6 +97,23 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         initIamKit()
     }
 
+    /**
+     * Client portals sign in on their own domain, which the OAuth2 kit does not resolve.
+     */
+    val isCustomDomain: Boolean
+        get() = mspClientPortal
+
+    /**
+     * Reads the saved account settings again, as after a sign-in.
+     */
+    fun refreshAppState() {
+        accountServer = preferenceManager.getPrefAccountServer()
+        serviceName = preferenceManager.getPrefServiceName()
+        mspClientPortal = preferenceManager.isMspClientPortal()
+        mspIamClientPortalId = preferenceManager.getMspIAMClientPortalId()
+        userRoleCode = preferenceManager.getPrefRoleCode()
+    }
+
     fun initApptics() {
         AppticsModule.q = 2132017195
         AppticsModule.r = 2132017196

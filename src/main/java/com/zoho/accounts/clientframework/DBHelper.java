@@ -20,9 +20,8 @@ class DBHelper {
 
     public static void initDatabase(Context context){
         RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class,"iam-internal-client-portal-oauthlib.db");
-        builder.j = true;
-        builder.l = false;
-        builder.m = true;
+        builder.allowMainThreadQueries();
+        builder.fallbackToDestructiveMigration();
         builder.addMigrations(new Migration(1, 2) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
@@ -51,7 +50,7 @@ class DBHelper {
     }
 
     public static PortalUser getPortalUser(String portalId){
-        return database.portalUserDao().get(portalId);
+        return database.getPortalDao().get(portalId);
     }
 
 

@@ -8,8 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.calvodex.sdp.ondemand.iam.IAMClientPortalSdkImpl$logoutUser$1$1;
-import com.calvodex.sdp.ondemand.iam.IAMClientPortalSdkImpl$presentAccountChooser$1;
+import com.calvodex.sdp.ondemand.iam.LogoutCallback;
 import com.zoho.accounts.clientframework.database.AppDatabase;
 import com.zoho.accounts.clientframework.database.PortalUser;
 import com.zoho.accounts.clientframework.database.TokenTable;
@@ -34,7 +33,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
     public String redirectUri;
 
     public static ChromeTabActivity chromeTabActivity;
-    public static IAMClientPortalSdkImpl$presentAccountChooser$1 accountChooserCallback;
+    public static IAMTokenCallback accountChooserCallback;
 
 
 
@@ -59,7 +58,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
         PortalUser portalUser = dbHelper.getPortalUser(portalId);
         AccountsHandler accountsHandler = AccountsHandler.getInstance(context);
         DBHelper.getInstance(AccountsHandler.context);
-        TokenTable token = DBHelper.database.tokenDao().get(portalUser.portalId);
+        TokenTable token = DBHelper.database.getTokenDao().get(portalUser.portalId);
 
         callback.onStart();
         // Refresh when the token expires within a minute
@@ -76,7 +75,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
     @Override
     public void handleRedirect(Activity activity) {
-        IAMClientPortalSdkImpl$presentAccountChooser$1 callback = IAMClientSDKImpl.accountChooserCallback;
+        IAMTokenCallback callback = IAMClientSDKImpl.accountChooserCallback;
         if(callback != null){
             callback.onStart();
         }
@@ -199,7 +198,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
     }
 
     @Override
-    public void presentAccountChooser(Context mContext, IAMClientPortalSdkImpl$presentAccountChooser$1 callback, HashMap params, int color) {
+    public void presentAccountChooser(Context mContext, IAMTokenCallback callback, HashMap params, int color) {
         accountChooserCallback = callback;
         // Reading this field makes sure CryptoUtil has loaded its native library
         int ignored = CryptoUtil.zero;
@@ -238,13 +237,13 @@ class IAMClientSDKImpl extends IAMClientSDK {
     }
 
     @Override
-    public void logoutUser(String portalId, IAMClientPortalSdkImpl$logoutUser$1$1 logoutCallback) {
+    public void logoutUser(String portalId, LogoutCallback logoutCallback) {
         if(isLoggedIn(portalId)){
             DBHelper dbHelper = DBHelper.getInstance(context);
             PortalUser portalUser = dbHelper.getPortalUser(portalId);
 
             DBHelper.getInstance(context);
-            TokenTable token = DBHelper.database.tokenDao().get(portalUser.portalId);
+            TokenTable token = DBHelper.database.getTokenDao().get(portalUser.portalId);
 
             if(token!=null){
                 new AsyncTask<String, Void, Object>() {
@@ -302,7 +301,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
         DBHelper.getInstance(context);
         AppDatabase appDatabase = DBHelper.database;
-        appDatabase.tokenDao().insert(token);
+        appDatabase.getTokenDao().insert(token);
         return token;
     }
 
@@ -324,17 +323,17 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
         DBHelper.getInstance(context);
         AppDatabase appDatabase = DBHelper.database;
-        appDatabase.portalUserDao().insert(user);
+        appDatabase.getPortalDao().insert(user);
     }
 
     public final void clearUser(String portalId){
         DBHelper.getInstance(context);
         AppDatabase appDatabase = DBHelper.database;
-        appDatabase.tokenDao().delete(portalId);
+        appDatabase.getTokenDao().deleteByPortalId(portalId);
 
         DBHelper.getInstance(context);
         appDatabase = DBHelper.database;
-        appDatabase.portalUserDao().delete(portalId);
+        appDatabase.getPortalDao().deleteByPortalId(portalId);
 
         IAMClientSDKImpl instance = IAMClientSDKImpl.instance;
             instance.clientId = null;

@@ -19,17 +19,17 @@ class AccountChooserCallback(
     private val loginCallback: FetchOauthTokenCallback,
 ) : IAMTokenCallback {
 
-    override fun a(iamErrorCodes: IAMErrorCodes?) {
+    override fun onError(iamErrorCodes: IAMErrorCodes?) {
         val dispatchRunnable = DispatchRunnable(0, loginCallback, iamErrorCodes)
         Handler(Looper.getMainLooper()).post(dispatchRunnable)
     }
 
-    override fun b() {
+    override fun onStart() {
         val loginCallbackRunnable = LoginCallbackRunnable(loginCallback, 0)
         Handler(Looper.getMainLooper()).post(loginCallbackRunnable)
     }
 
-    override fun c(iamToken: IAMToken?) {
+    override fun onSuccess(iamToken: IAMToken?) {
         // The token is not passed on, and the runnable gets only loginCallback and 1.
         val loginCallbackRunnable = LoginCallbackRunnable(loginCallback, 1)
         Handler(Looper.getMainLooper()).post(loginCallbackRunnable)

@@ -14,20 +14,20 @@ class GetOAuthTokenCallback(
     /**
      * Emits only while subscribed, so a disposed Single receives neither the error nor the token.
      */
-    override fun a(codes: IAMErrorCodes?) {
+    override fun onError(codes: IAMErrorCodes?) {
         if (!emitter.isDisposed) {
             emitter.onError(IAMClientPortalResponseException(codes))
         }
     }
 
-    override fun b() {
+    override fun onStart() {
     }
 
-    override fun c(token: IAMToken?) {
+    override fun onSuccess(token: IAMToken?) {
         if (!emitter.isDisposed) {
             // The token is formatted as an Authorization header value, and a null token yields
             // "Zoho-oauthtoken null".
-            emitter.onSuccess("Zoho-oauthtoken ${token?.a}")
+            emitter.onSuccess("Zoho-oauthtoken ${token?.token}")
         }
     }
 }

@@ -46,16 +46,16 @@ object IAMClientPortalSdkImpl : IAMKit {
     }
 
     override fun isLoggedIn(appContext: Context): Boolean {
-        val zohoAccountsSdk = IAMClientSDK.a(appContext)
-        return zohoAccountsSdk.e(AppDelegate.instance.mspIamClientPortalId)
+        val zohoAccountsSdk = IAMClientSDK.getInstance(appContext)
+        return zohoAccountsSdk.isLoggedIn(AppDelegate.appDelegate.mspIamClientPortalId)
     }
 
     override suspend fun getOAuthTokenSuspend(application: Application): String {
         // Suspends until OAuthTokenCoroutineCallback resumes with the header value or throws
         // IAMClientPortalResponseException.
         return suspendCoroutine { cont ->
-            IAMClientSDK.a(application)
-                .b(AppDelegate.instance.mspIamClientPortalId, OAuthTokenCoroutineCallback(cont))
+            IAMClientSDK.getInstance(application)
+                .getToken(AppDelegate.appDelegate.mspIamClientPortalId, OAuthTokenCoroutineCallback(cont))
         }
     }
 
@@ -70,15 +70,15 @@ object IAMClientPortalSdkImpl : IAMKit {
     }
 
     override fun handleRedirect(appContext: HandleRedirectActivity, activity: HandleRedirectActivity) {
-        IAMClientSDK.a(appContext).c(activity)
+        IAMClientSDK.getInstance(appContext).handleRedirect(activity)
     }
 
     override fun presentAccountChooser(appContext: Context, activity: Activity, iamTokenCallback: FetchOauthTokenCallback) {
         val stringStringMap = HashMap<String, String>()
         // Signup is hidden in the chooser, and the service name comes from the app delegate.
         stringStringMap["hide_signup"] = "true"
-        stringStringMap["servicename"] = AppDelegate.instance.serviceName
-        IAMClientSDK.a(appContext).f(
+        stringStringMap["servicename"] = AppDelegate.appDelegate.serviceName
+        IAMClientSDK.getInstance(appContext).presentAccountChooser(
             appContext,
             AccountChooserCallback(iamTokenCallback),
             stringStringMap,
@@ -92,10 +92,10 @@ object IAMClientPortalSdkImpl : IAMKit {
         accountsServer: String,
         accountsRedirectUrl: String,
         scopeOauth: String,
-        clientSecret: String,
+        clientSecret: String?,
     ) {
-        val zohoAccountsSdk = IAMClientSDK.a(appContext)
-        zohoAccountsSdk.d(
+        val zohoAccountsSdk = IAMClientSDK.getInstance(appContext)
+        zohoAccountsSdk.setConfig(
             accountsServer, accountsRedirectUrl, clientId, clientSecret, scopeOauth
         )
     }

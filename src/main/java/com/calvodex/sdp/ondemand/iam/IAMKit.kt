@@ -23,7 +23,7 @@ interface IAMKit {
      * header.
      */
     suspend fun getOAuthTokenSuspend(application: Application): String
-    fun initialize(appContext: AppDelegate, clientId: String, accountsServer: String, accountsRedirectUrl: String, scopeOauth: String, clientSecret: String)
+    fun initialize(appContext: AppDelegate, clientId: String, accountsServer: String, accountsRedirectUrl: String, scopeOauth: String, clientSecret: String?)
     /**
      * Both implementations use the first argument only to reach the SDK and pass the second one to
      * it.
@@ -33,6 +33,10 @@ interface IAMKit {
     fun isChinaRegion(appContext: Context): Boolean
     fun revokeTokenSingle(application: Application): SingleCreate<*>
 
-    interface IAMTokenCallback
+    interface IAMTokenCallback {
+        fun onTokenFetchInitiated()
+        fun onTokenFetchComplete()
+        fun onTokenFetchFailed(iamKitException: IAMKitException)
+    }
 
 }

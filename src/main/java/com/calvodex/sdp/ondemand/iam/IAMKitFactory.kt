@@ -1,16 +1,16 @@
-@file:JvmName("IAMKitFactory")
-
 package com.calvodex.sdp.ondemand.iam
 
 import com.calvodex.sdp.ondemand.AppDelegate
 
-/**
- * Reads mspClientPortal on every call, so AppDelegate.instance must be set up first.
- */
-fun create(): IAMKit {
-    return if (AppDelegate.instance.mspClientPortal) {
-        IAMClientPortalSdkImpl
-    } else {
-        IAMOAuth2SdkImpl
+object IAMKitFactory {
+    /**
+     * Reads mspClientPortal on every call, so AppDelegate.appDelegate must be set up first.
+     */
+    fun create(): IAMKit {
+        return if (AppDelegate.appDelegate.mspClientPortal) {
+            IAMClientPortalSdkImpl
+        } else {
+            IAMOAuth2SdkImpl
+        }
     }
 }

@@ -68,8 +68,8 @@ object IAMOAuth2SdkImpl : IAMKit {
         val stringStringMap = HashMap<String, String>()
         // Login domain and portal name come from the app delegate, and signup is hidden as in the
         // client-portal flow.
-        stringStringMap["login_domain"] = AppDelegate.instance.domainUrl
-        stringStringMap["portal_name"] = AppDelegate.instance.serviceName
+        stringStringMap["login_domain"] = AppDelegate.appDelegate.domainUrl
+        stringStringMap["portal_name"] = AppDelegate.appDelegate.serviceName
         stringStringMap["hide_signup"] = "true"
 
         // Changes IAMConfig.t in place, the same object that initialize() fills with client data.
@@ -90,7 +90,7 @@ object IAMOAuth2SdkImpl : IAMKit {
         accountsServer: String,
         accountsRedirectUrl: String,
         scopeOauth: String,
-        clientSecret: String,
+        clientSecret: String?,
     ) {
 
         val oauthToken = appContext.getString(R.string.oauthtoken)

@@ -5,13 +5,13 @@ import com.zoho.accounts.clientframework.LogoutListener
 import io.reactivex.SingleEmitter
 
 class LogoutCallback(
-    private val emitter: SingleEmitter<in Any>,
+    @JvmField val emitter: SingleEmitter<in String>,
 ) : LogoutListener {
 
     /**
      * Turns the listener callback into a Single error, skipped once disposed.
      */
-    override fun a() {
+    override fun onFailure() {
         if (!emitter.isDisposed) {
             emitter.onError(Exception("Error in performing IAM logout."))
         }

@@ -11,16 +11,16 @@ import com.zoho.accounts.zohoaccounts.IAMTokenCallback
  */
 class OAuth2AccountChooserCallback(private val loginCallback: FetchOauthTokenCallback): IAMTokenCallback() {
     override fun b(iamToken: IAMToken) {
-        loginCallback.onTokenSuccess()
+        loginCallback.onTokenFetchComplete()
     }
 
     override fun c(iamErrorCodes: IAMErrorCodes) {
         // The error code is wrapped in IAMResponseException before it reaches loginCallback.
         val e = IAMResponseException(iamErrorCodes)
-        loginCallback.onTokenFailure(e)
+        loginCallback.onTokenFetchFailed(e)
     }
 
     override fun d() {
-        loginCallback.showLoading()
+        loginCallback.onTokenFetchInitiated()
     }
 }

@@ -15,7 +15,7 @@ class OAuthTokenCoroutineCallback(
     private val continuation: Continuation<String>,
 ) : IAMTokenCallback {
 
-    override fun a(codes: IAMErrorCodes?) {
+    override fun onError(codes: IAMErrorCodes?) {
         // Resumes only while the coroutine context is active, and resuming the same continuation
         // twice throws IllegalStateException.
         if (continuation.context.isActive) {
@@ -23,15 +23,15 @@ class OAuthTokenCoroutineCallback(
         }
     }
 
-    override fun b() {
+    override fun onStart() {
     }
 
-    override fun c(token: IAMToken?) {
+    override fun onSuccess(token: IAMToken?) {
         // On Success
         if (continuation.context.isActive) {
             // Same header format as GetOAuthTokenCallback, and a null token gives "Zoho-oauthtoken
             // null".
-            val oauthToken = "Zoho-oauthtoken ${token?.a}"
+            val oauthToken = "Zoho-oauthtoken ${token?.token}"
             continuation.resume(oauthToken)
         }
     }

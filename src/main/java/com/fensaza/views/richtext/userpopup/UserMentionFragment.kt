@@ -13,7 +13,7 @@ import com.fensaza.views.databinding.FragmentMemRteUserMentionBinding
 class UserMentionFragment : Fragment() {
     private var binding: FragmentMemRteUserMentionBinding? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
  * Room database with tables APPUSER and IAMOAuthTokens at schema version 3.
  */
 @Suppress("ktlint:standard:class-naming", "ClassName")
-internal class AppDatabase_Impl : AppDatabase() {
+class AppDatabase_Impl : AppDatabase() {
     @Volatile
     private var _portalDao: PortalDao_Impl? = null
 

@@ -5,8 +5,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
@@ -26,7 +26,7 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
       // OR REPLACE makes insert act as an upsert. A row that clashes on a unique or primary key is
       // removed and the new one written, so inserting twice for one portal overwrites instead of
       // failing.
-      public override fun b(): String =
+      public override fun createQuery(): String =
           "INSERT OR REPLACE INTO `APPUSER` (`portalId`,`CLIENT_ID`,`CLIENT_SECRET`) VALUES (?,?,?)"
 
       // Indexes are 1-based and follow the column list in the SQL above, so reordering the columns
@@ -57,7 +57,7 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
       /**
        * OR ABORT undoes this statement's own changes when a constraint is violated.
        */
-      public override fun b(): String =
+      public override fun createQuery(): String =
           "UPDATE OR ABORT `APPUSER` SET `portalId` = ?,`CLIENT_ID` = ?,`CLIENT_SECRET` = ? WHERE `portalId` = ?"
 
       public override fun bind(statement: SupportSQLiteStatement, entity: PortalUser) {
@@ -90,7 +90,7 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
       }
     }
     this.__deleteStatement = object : SharedSQLiteStatement(__db) {
-      public override fun b(): String = "DELETE FROM APPUSER WHERE portalId = ?"
+      public override fun createQuery(): String = "DELETE FROM APPUSER WHERE portalId = ?"
     }
   }
 
@@ -98,33 +98,33 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
    * Removes every row with this portalId; when none match, the table is left unchanged.
    */
   public override fun deleteByPortalId(portalId: String) {
-    __db.b()
-    val _stmt: SupportSQLiteStatement = __deleteStatement.a()
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __deleteStatement.acquire()
     var _argIndex: Int = 1
     if (portalId == null) {
       _stmt.bindNull(_argIndex)
     } else {
       _stmt.bindString(_argIndex, portalId)
     }
-    __db.c()
+    __db.beginTransaction()
     try {
-      _stmt.K()
-      __db.p()
+      _stmt.executeUpdateDelete()
+      __db.setTransactionSuccessful()
     } finally {
-      __db.k()
+      __db.endTransaction()
       // Release sits in finally so the shared statement is handed back even when execution throws.
       __deleteStatement.release(_stmt)
     }
   }
 
   public override fun insert(portalUser: PortalUser) {
-    __db.b()
-    __db.c()
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
     try {
-      __insertionAdapterOfPortalUser.f(portalUser)
-      __db.p()
+      __insertionAdapterOfPortalUser.insert(portalUser)
+      __db.setTransactionSuccessful()
     } finally {
-      __db.k()
+      __db.endTransaction()
     }
   }
 
@@ -133,20 +133,20 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
    */
   public override fun get(portalId: String): PortalUser? {
     val _sql: String = "SELECT * FROM APPUSER WHERE portalId = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.c(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     if (portalId == null) {
       _statement.bindNull(_argIndex)
     } else {
       _statement.bindString(_argIndex, portalId)
     }
-    __db.b()
-    val _cursor: Cursor = DBUtil.b(__db, _statement, false)
+    __db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // Columns are located by name, so the column order returned by SELECT * does not matter.
-      val _cursorIndexOfPortalId: Int = CursorUtil.b(_cursor, "portalId")
-      val _cursorIndexOfClientId: Int = CursorUtil.b(_cursor, "CLIENT_ID")
-      val _cursorIndexOfClientSecret: Int = CursorUtil.b(_cursor, "CLIENT_SECRET")
+      val _cursorIndexOfPortalId: Int = getColumnIndexOrThrow(_cursor, "portalId")
+      val _cursorIndexOfClientId: Int = getColumnIndexOrThrow(_cursor, "CLIENT_ID")
+      val _cursorIndexOfClientSecret: Int = getColumnIndexOrThrow(_cursor, "CLIENT_SECRET")
       val _result: PortalUser?
       if (_cursor.moveToFirst()) {
         _result = PortalUser()
@@ -172,7 +172,7 @@ public class PortalDao_Impl(__db: AppDatabase_Impl) : PortalDao {
     } finally {
       // Closed in finally so the cursor is freed even when a read throws.
       _cursor.close()
-      _statement.h()
+      _statement.release()
     }
   }
 }

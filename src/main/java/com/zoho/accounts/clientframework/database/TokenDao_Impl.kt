@@ -5,8 +5,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 
 /**
@@ -26,7 +26,7 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     this.__insertionAdapterOfTokenTable = object : EntityInsertionAdapter<TokenTable>(__db) {
       // OR REPLACE swaps out a clashing row whole, so refreshToken and enhancedVersion are
       // overwritten too, not just the token.
-      public override fun b(): String =
+      public override fun createQuery(): String =
           "INSERT OR REPLACE INTO `IAMOAuthTokens` (`portalId`,`token`,`refreshToken`,`scopes`,`expiry`,`enhancedVersion`) VALUES (?,?,?,?,?,?)"
 
       public override fun bind(statement: SupportSQLiteStatement, entity: TokenTable) {
@@ -62,7 +62,7 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     }
     // The deletion and update adapters are built but never kept
     object : EntityDeletionOrUpdateAdapter<TokenTable>(__db) {
-      public override fun b(): String = "DELETE FROM `IAMOAuthTokens` WHERE `portalId` = ?"
+      public override fun createQuery(): String = "DELETE FROM `IAMOAuthTokens` WHERE `portalId` = ?"
 
       public override fun bind(statement: SupportSQLiteStatement, entity: TokenTable) {
         val portalId = entity.portalId
@@ -74,7 +74,7 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
       }
     }
     object : EntityDeletionOrUpdateAdapter<TokenTable>(__db) {
-      public override fun b(): String =
+      public override fun createQuery(): String =
           "UPDATE OR ABORT `IAMOAuthTokens` SET `portalId` = ?,`token` = ?,`refreshToken` = ?,`scopes` = ?,`expiry` = ?,`enhancedVersion` = ? WHERE `portalId` = ?"
 
       public override fun bind(statement: SupportSQLiteStatement, entity: TokenTable) {
@@ -116,29 +116,29 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     // Only token, scopes and expiry change; refreshToken and enhancedVersion keep their stored
     // values.
     this.__updateStatement = object : SharedSQLiteStatement(__db) {
-      public override fun b(): String =
+      public override fun createQuery(): String =
           "UPDATE IAMOAuthTokens SET token = ?, scopes = ?, expiry = ? WHERE portalId = ?"
     }
     this.__deleteStatement = object : SharedSQLiteStatement(__db) {
-      public override fun b(): String = "DELETE FROM IAMOAuthTokens WHERE portalId = ?"
+      public override fun createQuery(): String = "DELETE FROM IAMOAuthTokens WHERE portalId = ?"
     }
   }
 
   public override fun deleteByPortalId(portalId: String) {
-    __db.b()
-    val _stmt: SupportSQLiteStatement = __deleteStatement.a()
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __deleteStatement.acquire()
     var _argIndex: Int = 1
     if (portalId == null) {
       _stmt.bindNull(_argIndex)
     } else {
       _stmt.bindString(_argIndex, portalId)
     }
-    __db.c()
+    __db.beginTransaction()
     try {
-      _stmt.K()
-      __db.p()
+      _stmt.executeUpdateDelete()
+      __db.setTransactionSuccessful()
     } finally {
-      __db.k()
+      __db.endTransaction()
       __deleteStatement.release(_stmt)
     }
   }
@@ -154,8 +154,8 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     expiry: Long,
     token: String,
   ) {
-    __db.b()
-    val _stmt: SupportSQLiteStatement = __updateStatement.a()
+    __db.assertNotSuspendingTransaction()
+    val _stmt: SupportSQLiteStatement = __updateStatement.acquire()
     var _argIndex: Int = 1
     if (token == null) {
       _stmt.bindNull(_argIndex)
@@ -176,12 +176,12 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     } else {
       _stmt.bindString(_argIndex, portalId)
     }
-    __db.c()
+    __db.beginTransaction()
     try {
-      _stmt.K()
-      __db.p()
+      _stmt.executeUpdateDelete()
+      __db.setTransactionSuccessful()
     } finally {
-      __db.k()
+      __db.endTransaction()
       // Released in finally so the shared statement is returned even when the update throws.
       __updateStatement.release(_stmt)
     }
@@ -192,13 +192,13 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
    * when none exists.
    */
   public override fun insert(tokenTable: TokenTable) {
-    __db.b()
-    __db.c()
+    __db.assertNotSuspendingTransaction()
+    __db.beginTransaction()
     try {
-      __insertionAdapterOfTokenTable.f(tokenTable)
-      __db.p()
+      __insertionAdapterOfTokenTable.insert(tokenTable)
+      __db.setTransactionSuccessful()
     } finally {
-      __db.k()
+      __db.endTransaction()
     }
   }
 
@@ -207,23 +207,23 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
    */
   public override fun get(portalId: String): TokenTable? {
     val _sql: String = "SELECT * FROM IAMOAuthTokens WHERE portalId = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.c(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     if (portalId == null) {
       _statement.bindNull(_argIndex)
     } else {
       _statement.bindString(_argIndex, portalId)
     }
-    __db.b()
-    val _cursor: Cursor = DBUtil.b(__db, _statement, false)
+    __db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = query(__db, _statement, false)
     try {
       // Lookup by name keeps the mapping right whatever column order SELECT * returns.
-      val _cursorIndexOfPortalId: Int = CursorUtil.b(_cursor, "portalId")
-      val _cursorIndexOfToken: Int = CursorUtil.b(_cursor, "token")
-      val _cursorIndexOfRefreshToken: Int = CursorUtil.b(_cursor, "refreshToken")
-      val _cursorIndexOfScopes: Int = CursorUtil.b(_cursor, "scopes")
-      val _cursorIndexOfExpiry: Int = CursorUtil.b(_cursor, "expiry")
-      val _cursorIndexOfEnhancedVersion: Int = CursorUtil.b(_cursor, "enhancedVersion")
+      val _cursorIndexOfPortalId: Int = getColumnIndexOrThrow(_cursor, "portalId")
+      val _cursorIndexOfToken: Int = getColumnIndexOrThrow(_cursor, "token")
+      val _cursorIndexOfRefreshToken: Int = getColumnIndexOrThrow(_cursor, "refreshToken")
+      val _cursorIndexOfScopes: Int = getColumnIndexOrThrow(_cursor, "scopes")
+      val _cursorIndexOfExpiry: Int = getColumnIndexOrThrow(_cursor, "expiry")
+      val _cursorIndexOfEnhancedVersion: Int = getColumnIndexOrThrow(_cursor, "enhancedVersion")
       val _result: TokenTable?
       if (_cursor.moveToFirst()) {
         _result = TokenTable()
@@ -257,7 +257,7 @@ public class TokenDao_Impl(__db: AppDatabase_Impl) : TokenDao {
     } finally {
       // Closed in finally so the cursor is freed even when a read throws.
       _cursor.close()
-      _statement.h()
+      _statement.release()
     }
   }
 }

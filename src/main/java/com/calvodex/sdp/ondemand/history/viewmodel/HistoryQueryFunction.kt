@@ -23,12 +23,12 @@ class HistoryQueryFunction(
                 // Request and change history share this field list and differ only in the
                 // "requests" or "changes" path segment.
                 val fields = HistoryViewModel.buildEntityHistoryFields(1)
-                viewModel.loadingState.i(null)
+                viewModel.loadingState.postValue(null)
                 viewModel.apiService.getHistoryItems(viewModel.portalName, "requests", displayId, fields, oAuthToken)
             }
             else -> {
                 val fields = HistoryViewModel.buildEntityHistoryFields(1)
-                viewModel.loadingState.i(null)
+                viewModel.loadingState.postValue(null)
                 viewModel.apiService.getHistoryItems(viewModel.portalName, "changes", displayId, fields, oAuthToken)
             }
         }

@@ -9,6 +9,6 @@ class HandleRedirectActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Passes this activity as both arguments to the IAM kit's redirect handling.
-        IAMKitFactory.getInstance().handleRedirect(this, this)
+        IAMKitFactory.create().handleRedirect(this, this)
     }
 }

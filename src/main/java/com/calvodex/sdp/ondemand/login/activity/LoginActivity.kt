@@ -62,13 +62,13 @@ class LoginActivity : BaseActivity() {
             )
 
             if (value?.isNotEmpty() == true) {
-                AppDelegate.getInstance().preferenceManager.prefDomainUrl = value
+                AppDelegate.appDelegate.preferenceManager.prefDomainUrl = value
             }
         }
 
         // Runs after the restriction check, so any value written there is already stored before
         // the field is filled.
-        binding.tilDomainUrl.editText!!.setText(AppDelegate.getInstance().domainUrl)
+        binding.tilDomainUrl.editText!!.setText(AppDelegate.appDelegate.domainUrl)
         binding.btnLogin.setOnClickListener(ViewClickListener(this, 21))
         binding.etDomainUrl.setOnEditorActionListener(EditorActionListener(this, 1))
 
@@ -99,9 +99,9 @@ class LoginActivity : BaseActivity() {
     }
 
     fun fetchOauthToken() {
-        IAMKitFactory.getInstance().fetchToken(this, this, object : IAMKit.IAMTokenCallback {
+        IAMKitFactory.create().presentAccountChooser(this, this, object : IAMKit.IAMTokenCallback {
             override fun onTokenFetchComplete() {
-                val delegate = AppDelegate.getInstance()
+                val delegate = AppDelegate.appDelegate
                 // Custom domains keep the entered URL; otherwise the SDK result is used, falling
                 // back to the fixed default host when that result is null.
                 val domainUrl: String = if (delegate.isCustomDomain) {
@@ -149,8 +149,8 @@ class LoginActivity : BaseActivity() {
                 // user_feedback errors leave the form locked and make the Apptics calls instead;
                 // the email call is skipped when the email is null or empty.
                 if (iamKitException.errorCode == IAMErrorCodes.user_feedback) {
-                    AppDelegate.getInstance().refreshAppState()
-                    val emailId = AppDelegate.getInstance().currentUser?.emailId
+                    AppDelegate.appDelegate.refreshAppState()
+                    val emailId = AppDelegate.appDelegate.user?.emailId
                     if (emailId != null && emailId.isNotEmpty()) {
                         AppticsUser.b(emailId)
                     }
@@ -162,7 +162,7 @@ class LoginActivity : BaseActivity() {
                     binding.tilDomainUrl.isFocusable = true
                     binding.btnLogin.isEnabled = true
                     binding.layoutLoading.loadingPanel.visibility = View.GONE
-                    showSnackBar(binding.parentLay, iamKitException.errorMessage)
+                    showSnackBar(binding.parentLay, iamKitException.getErrorMessage())
                 }
             }
 
@@ -221,7 +221,7 @@ class LoginActivity : BaseActivity() {
      * Resets the current portal to "-1" IDs before the portals screen opens.
      */
     fun openPortals() {
-        AppDelegate.getInstance().setCurrentPortal(
+        AppDelegate.appDelegate.setCurrentPortal(
             "-1",
             "-1",
             "-1", ""

@@ -24,7 +24,7 @@ class LoginDialogClickListener(
             }
 
             2 -> {
-                AppDelegate.getInstance().preferenceManager.setPrefUseSafeClient(false)
+                AppDelegate.appDelegate.preferenceManager.setPrefUseSafeClient(false)
                 // Revalidates the trimmed URL in the field now that the safe-client preference is
                 // off.
                 activity.viewModel.validateDomain(activity.binding.tilDomainUrl.editText!!.text.toString().trim())

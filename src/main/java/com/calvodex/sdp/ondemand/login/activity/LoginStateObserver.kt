@@ -1,5 +1,7 @@
 package com.calvodex.sdp.ondemand.login.activity
 
+import androidx.lifecycle.Observer
+
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.calvodex.sdp.ondemand.R
 
@@ -10,7 +12,9 @@ import com.calvodex.sdp.ondemand.R
 class LoginStateObserver(
     private val activity: LoginActivity,
     private val mode: Int
-) : Function1<Any?, Unit> {
+) : Function1<Any?, Unit>, Observer<Any?> {
+    override fun onChanged(value: Any?) = invoke(value)
+
     override fun invoke(p1: Any?) {
         val activity = activity
         when (mode) {

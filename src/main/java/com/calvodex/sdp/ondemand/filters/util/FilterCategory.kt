@@ -1,0 +1,6 @@
+package com.calvodex.sdp.ondemand.filters.util
+
+enum class FilterCategory {
+    FAVORITES,
+    ALL,
+}

@@ -1,0 +1,7 @@
+package com.zoho.accounts.clientframework;
+
+import org.json.JSONObject;
+
+public class IAMNetworkResponse {
+    public JSONObject json;
+}

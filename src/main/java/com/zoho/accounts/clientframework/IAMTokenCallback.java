@@ -1,0 +1,9 @@
+package com.zoho.accounts.clientframework;
+
+public interface IAMTokenCallback {
+    void onError(IAMErrorCodes error);
+
+    void onStart();
+
+    void onSuccess(IAMToken token);
+}

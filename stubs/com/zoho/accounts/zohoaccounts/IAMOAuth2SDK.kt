@@ -2,7 +2,7 @@
  * Stand-in for the maker's OAuth2 sign-in SDK (com.zoho.accounts.zohoaccounts), which cannot be had
  * here: a plain replacement with the members the app calls, under the names it calls them by. It
  * signs in against the accounts stand-in (stubs/standin) configured through IAMConfig, keeps the
- * tokens in preferences and calls back on the main thread.
+ * tokens in preferences and calls back on the main thread for a sign-in.
  */
 package com.zoho.accounts.zohoaccounts
 
@@ -139,20 +139,19 @@ class IAMOAuth2SDKImpl(private val context: Context) : IAMOAuth2SDK() {
             error != null || code == null -> fail(callback, errorCode(error))
             else -> Thread {
                 request(callback, mapOf("grant_type" to "authorization_code", "code" to code,
-                    "client_id" to IAMConfig.t.a, "redirect_uri" to IAMConfig.t.b))
+                    "client_id" to IAMConfig.t.a, "redirect_uri" to IAMConfig.t.b), main::post)
             }.start()
         }
     }
 
     override fun b(callback: IAMTokenCallback) {
-        val refreshToken = prefs.getString("refresh_token", null) ?: return fail(callback, IAMErrorCodes.no_user)
+        val refreshToken = prefs.getString("refresh_token", null) ?: return callback.c(IAMErrorCodes.no_user)
         if (prefs.getLong("expiry", 0) - 60000 > System.currentTimeMillis()) {
-            val token = IAMToken(prefs.getString("access_token", "")!!, prefs.getLong("expiry", 0))
-            main.post { callback.b(token) }
+            callback.b(IAMToken(prefs.getString("access_token", "")!!, prefs.getLong("expiry", 0)))
         } else {
             Thread {
                 request(callback, mapOf("grant_type" to "refresh_token", "refresh_token" to refreshToken,
-                    "client_id" to IAMConfig.t.a))
+                    "client_id" to IAMConfig.t.a)) { it.run() }
             }.start()
         }
     }
@@ -172,26 +171,28 @@ class IAMOAuth2SDKImpl(private val context: Context) : IAMOAuth2SDK() {
             if (revoked) {
                 prefs.edit().clear().commit()
             }
-            main.post { if (revoked) listener.onLogoutSuccess() else listener.onLogoutFailed() }
+            if (revoked) listener.onLogoutSuccess() else listener.onLogoutFailed()
         }.start()
     }
 
     override fun p(url: String): String? = url
 
-    private fun request(callback: IAMTokenCallback, params: Map<String, String>) {
+    /** Asks the token endpoint; deliver runs the callback (on the main thread for a sign-in). */
+    private fun request(callback: IAMTokenCallback, params: Map<String, String>, deliver: (Runnable) -> Any) {
         try {
             val json = post("/oauth/v2/token", params)
             if (!json.has("access_token")) {
-                return fail(callback, errorCode(json.optString("error")))
+                deliver(Runnable { callback.c(errorCode(json.optString("error"))) })
+                return
             }
             val expiry = System.currentTimeMillis() + json.getLong("expires_in")
             prefs.edit().putString("access_token", json.getString("access_token")).putLong("expiry", expiry)
                 .putString("refresh_token", json.optString("refresh_token", prefs.getString("refresh_token", null)))
                 .commit()
             val token = IAMToken(json.getString("access_token"), expiry)
-            main.post { callback.b(token) }
+            deliver(Runnable { callback.b(token) })
         } catch (e: Exception) {
-            fail(callback, IAMErrorCodes.general_error)
+            deliver(Runnable { callback.c(IAMErrorCodes.general_error) })
         }
     }
 

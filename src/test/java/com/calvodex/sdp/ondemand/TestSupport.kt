@@ -9,6 +9,8 @@ import android.os.Bundle
 import java.net.HttpURLConnection
 import java.net.URL
 
+import com.calvodex.sdp.ondemand.preferences.SdpPreferenceManager
+
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -50,6 +52,9 @@ fun restartApp(portalId: String? = null, safeClient: Boolean = false) {
         .commit()
     // A device answers an empty bundle when no restrictions are managed.
     shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+    // The app's settings manager is made once per process on a device; here each test has its own app.
+    AppDelegate::class.java.getDeclaredField("preferenceManager\$delegate").apply { isAccessible = true }
+        .set(app, lazy { SdpPreferenceManager.getSdpPreferenceManager(app) })
     app.onCreate()
 }
 

@@ -1,14 +1,12 @@
 package com.calvodex.sdp.ondemand.iam
 
-import android.app.Activity
 import android.database.sqlite.SQLiteDatabase
 
 import com.calvodex.sdp.ondemand.StandIns
 import com.calvodex.sdp.ondemand.app
 import com.calvodex.sdp.ondemand.idleUntil
-import com.calvodex.sdp.ondemand.login.activity.HandleRedirectActivity
 import com.calvodex.sdp.ondemand.restartApp
-import com.calvodex.sdp.ondemand.signInRedirect
+import com.calvodex.sdp.ondemand.signIn
 import com.calvodex.sdp.ondemand.utils.IAMClientPortalResponseException
 import com.zoho.accounts.clientframework.IAMErrorCodes
 
@@ -24,32 +22,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IAMKitTest {
-    private fun signIn(portalId: String?): IAMKit {
-        restartApp(portalId)
-        val kit = IAMKitFactory.create()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val outcome = mutableListOf<Any>()
-        kit.presentAccountChooser(activity, activity, object : IAMKit.IAMTokenCallback {
-            override fun onTokenFetchInitiated() {}
-            override fun onTokenFetchComplete() { outcome += true }
-            override fun onTokenFetchFailed(iamKitException: IAMKitException) { outcome += iamKitException }
-        })
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val started = shadowOf(activity).nextStartedActivity
-        val url = started.getStringExtra("com.zoho.accounts.url") ?: started.dataString!!
-        Robolectric.buildActivity(HandleRedirectActivity::class.java, signInRedirect(url)).setup()
-        idleUntil { outcome.isNotEmpty() }
-        assertEquals(listOf<Any>(true), outcome)
-        return kit
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T : Any> await(single: Single<*>): TestObserver<T> {
         val observer = (single as Single<T>).test()

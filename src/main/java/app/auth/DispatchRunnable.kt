@@ -96,7 +96,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
         // The error code payload is wrapped in a new exception, so the callback always receives an
         // exception rather than the raw code.
         0 ->                 (target as FetchOauthTokenCallback).onTokenFetchFailed(
-            IAMClientPortalResponseException(payload as IAMErrorCodes))
+            IAMClientPortalResponseException(payload as IAMErrorCodes?))
         // Hands the whole iterable to the static helper together with the view, so the helper
         // decides how the suggestions are shown.
         1 ->                 SuggestionTextView.updateSuggestions(target as SuggestionTextView, payload as Iterable<*>)

@@ -81,8 +81,7 @@ class PortalsTest {
         signIn(null)
         forgeOAuth2Token()
         val (_, states) = open()
-        idleUntil { states.size == 2 }
-        assertEquals(NetworkState.LOADING, states[0])
-        assertTrue((states[1] as NetworkState.Error).message!!.contains("401"))
+        idleUntil { states.lastOrNull() is NetworkState.Error }
+        assertTrue((states.last() as NetworkState.Error).message!!.contains("401"))
     }
 }

@@ -2,6 +2,8 @@ package com.calvodex.sdp.ondemand.login
 
 import android.content.Intent
 import android.content.RestrictionsManager
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -56,19 +58,43 @@ class LoginFlowTest {
         else -> emptyList()
     }
 
+    private fun signInOnScreen(finished: () -> Boolean = { activity.isFinishing }) {
+        val chooser = login()!!
+        assertEquals(ChromeTabActivity::class.java.name, chooser.component!!.className)
+        Robolectric.buildActivity(HandleRedirectActivity::class.java, signInRedirect(chooser.getStringExtra("com.zoho.accounts.url")!!)).setup()
+        idleUntil(condition = finished)
+    }
+
     @Test
     fun clientPortalSignInOpensPortals() {
         restartApp(portalId = "70001")
         AppticsEvents.events.clear()
-        val chooser = login()!!
-        assertEquals(ChromeTabActivity::class.java.name, chooser.component!!.className)
-        Robolectric.buildActivity(HandleRedirectActivity::class.java, signInRedirect(chooser.getStringExtra("com.zoho.accounts.url")!!)).setup()
-        idleUntil { activity.isFinishing }
+        signInOnScreen()
         val portals = shadowOf(activity).nextStartedActivity
         assertEquals(PortalsActivity::class.java.name, portals.component!!.className)
         assertTrue(portals.getBooleanExtra("login_to_portal_if_client_portal", false))
         assertEquals(StandIns.api.url, app.domainUrl)
         assertEquals(listOf(ZAEvents.Login.LoginEvent), AppticsEvents.events)
+    }
+
+    @Test
+    fun notificationPermissionIsAskedBeforeThePortals() {
+        val notifications = "android.permission.POST_NOTIFICATIONS"
+        restartApp(portalId = "70001")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(notifications, true)
+        signInOnScreen { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleMain()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(notifications), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, arrayOf(notifications), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(activity.isFinishing)
+        assertFalse(app.getSharedPreferences("sdp_preferences", 0).getBoolean("push_notifications_registered", false))
+        shadowOf(app).grantPermissions(notifications)
+        signInOnScreen()
+        assertTrue(app.getSharedPreferences("sdp_preferences", 0).getBoolean("push_notifications_registered", false))
+        assertEquals(PortalsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteTransactionListener
 import android.os.CancellationSignal
 import android.os.StatFs
 
-
 import coil3.disk.DiskCache
 import coil3.disk.singletonDiskCache
 import coil3.network.CacheStrategy

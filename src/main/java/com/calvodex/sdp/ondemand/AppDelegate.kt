@@ -73,12 +73,7 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // These preference reads must come before initIamKit(), which reads accountServer,
         // serviceName, mspClientPortal and mspIamClientPortalId.
-        accountServer = preferenceManager.getPrefAccountServer()
-        serviceName = preferenceManager.getPrefServiceName()
-        mspClientPortal = preferenceManager.isMspClientPortal()
-        mspIamClientPortalId = preferenceManager.getMspIAMClientPortalId()
-        preferenceManager.getMspClientPortalUrl()
-        userRoleCode = preferenceManager.getPrefRoleCode()
+        refreshAppState()
         // Reads like "maker/model/34/5.2" for API level 34 and version name 5.2.
         val deviceInfo =
             "${android.os.Build.MANUFACTURER}/${android.os.Build.MODEL}/${android.os.Build.VERSION.SDK_INT}" + "/$appVersionName"
@@ -104,13 +99,14 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         get() = mspClientPortal
 
     /**
-     * Reads the saved account settings again, as after a sign-in.
+     * Reads the saved account settings, at the start and again after a sign-in.
      */
     fun refreshAppState() {
         accountServer = preferenceManager.getPrefAccountServer()
         serviceName = preferenceManager.getPrefServiceName()
         mspClientPortal = preferenceManager.isMspClientPortal()
         mspIamClientPortalId = preferenceManager.getMspIAMClientPortalId()
+        preferenceManager.getMspClientPortalUrl()
         userRoleCode = preferenceManager.getPrefRoleCode()
     }
 

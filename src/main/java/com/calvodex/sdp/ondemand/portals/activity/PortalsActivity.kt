@@ -47,13 +47,11 @@ class PortalsActivity : BaseActivity() {
     fun getPortalsViewModel(): PortalsViewModel = viewModel
 
     fun onPortalSelected(portal: PortalsListResponse.Portal) {
-        appDelegate().setCurrentPortal(portal.id, portal.displayName, portal.name, portal.imageUrl ?: "")
+        viewModel.appDelegate.setCurrentPortal(portal.id, portal.displayName, portal.name, portal.imageUrl ?: "")
         viewModel.portalName = portal.name
         viewModel.loadPortalDetails()
         startActivity(Intent(this, DashboardActivity::class.java))
     }
-
-    private fun appDelegate() = viewModel.appDelegate
 
     inner class PortalsAdapter : ListAdapter<PortalsListResponse.Portal, RecyclerView.ViewHolder>(
         object : DiffUtil.ItemCallback<PortalsListResponse.Portal>() {

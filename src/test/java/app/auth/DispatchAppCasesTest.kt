@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -210,12 +211,22 @@ class DispatchAppCasesTest {
 
     @Test
     fun chipsAreReplacedAndTypedTextKept() {
-        val chips = ChipsView(host)
+        val chips = ChipsView(host).also { host.setContentView(it) }
+        val heard = mutableListOf<String>()
+        chips.doAfterTextChanged { heard += it.toString() }
         chips.setChipsSilently(listOf("ana"))
         chips.append("be")
-        DispatchRunnable(28, chips, listOf("cal", "dan")).run()
+        chips.post(DispatchRunnable(28, chips, listOf("cal", "dan")))
+        idleMain()
         assertEquals("cal, dan, be", chips.text.toString())
-        assertEquals(2, chips.chipsCount)
+        chips.text.append("n")
+        chips.text.delete(chips.length() - 2, chips.length())
+        assertEquals("cal, dan, ben", heard[heard.size - 2])
+        chips.post(DispatchRunnable(28, chips, listOf("eve")))
+        idleMain()
+        chips.text.append("o")
+        assertEquals(listOf("eve, b", "eve, bo"), listOf(chips.text.toString().dropLast(1), heard.last()))
+        assertEquals(1, chips.chipsCount)
     }
 
     @Test

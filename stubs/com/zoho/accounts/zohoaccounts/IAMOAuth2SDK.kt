@@ -129,7 +129,7 @@ class IAMOAuth2SDKImpl(private val context: Context) : IAMOAuth2SDK() {
     }
 
     override fun d(activity: Activity) {
-        val callback = pending ?: return activity.finish()
+        val callback = pending.also { pending = null } ?: return activity.finish()
         val data = activity.intent?.data
         activity.finish()
         val error = data?.getQueryParameter("error")

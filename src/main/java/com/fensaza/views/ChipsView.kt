@@ -3,6 +3,7 @@ package com.fensaza.views
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.util.AttributeSet
@@ -26,20 +27,24 @@ class ChipsView(context: Context, attrs: AttributeSet? = null) : AppCompatEditTe
     /** Appends a chip for each entry, without taking them for typed text. */
     fun setChipsSilently(chips: List<String>) {
         settingChips = true
-        val editable = text
+        val editable = SpannableStringBuilder(text)
         for (chip in chips) {
             val start = editable.length
             editable.append(chip).append(", ")
             editable.setSpan(BackgroundColorSpan(Color.LTGRAY), start, start + chip.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             chipsCount++
         }
+        // Setting the text anew also brings back the field's own change watching, which a caller
+        // that clears all the spans of the old text takes away.
+        setText(editable)
+        setSelection(editable.length)
         chipsEnd = editable.length
         settingChips = false
     }
 
     override fun onTextChanged(text: CharSequence, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
-        if (!settingChips && lengthAfter > 0 && chipsEnd <= text.length) {
+        if (!settingChips && chipsEnd <= text.length) {
             pendingText = text.subSequence(chipsEnd, text.length).toString()
         }
     }

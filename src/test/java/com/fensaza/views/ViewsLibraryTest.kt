@@ -51,6 +51,7 @@ class ViewsLibraryTest {
         val bad = show(MEMRichTextEditorInputDialogFragment(isNumeric = true), "0", "")
         assertEquals(activity.getString(R.string.mem_rte_invalid_columns), bad.binding!!.firstInputLayout.error)
         assertEquals(activity.getString(R.string.mem_rte_invalid_Rows), bad.binding!!.secondInputLayout.error)
+        assertEquals(listOf("Columns", "Rows"), listOf(bad.binding!!.firstInputLayout.hint, bad.binding!!.secondInputLayout.hint).map { it.toString() })
         val half = show(MEMRichTextEditorInputDialogFragment(isNumeric = true), "4", "0")
         assertNull(half.binding!!.firstInputLayout.error)
         assertEquals(2, entered.size)

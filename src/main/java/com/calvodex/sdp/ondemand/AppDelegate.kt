@@ -74,6 +74,7 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         // These preference reads must come before initIamKit(), which reads accountServer,
         // serviceName, mspClientPortal and mspIamClientPortalId.
         refreshAppState()
+        initApptics()
         // Reads like "maker/model/34/5.2" for API level 34 and version name 5.2.
         val deviceInfo =
             "${android.os.Build.MANUFACTURER}/${android.os.Build.MODEL}/${android.os.Build.VERSION.SDK_INT}" + "/$appVersionName"

@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.DialogFragment
 
+import com.fensaza.views.R
 import com.fensaza.views.databinding.DialogMemRteInputBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -29,6 +30,8 @@ class MEMRichTextEditorInputDialogFragment(
         if (isNumeric) {
             binding.firstInputEditText.inputType = android.text.InputType.TYPE_CLASS_NUMBER
             binding.secondInputEditText.inputType = android.text.InputType.TYPE_CLASS_NUMBER
+            binding.firstInputLayout.hint = getString(R.string.mem_rte_columns)
+            binding.secondInputLayout.hint = getString(R.string.mem_rte_rows)
         }
         binding.confirmButton.setOnClickListener(InputDialogClickListener(this))
         return MaterialAlertDialogBuilder(requireContext()).setView(binding.root).create()

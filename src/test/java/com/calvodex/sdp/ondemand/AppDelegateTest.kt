@@ -120,7 +120,6 @@ class AppDelegateTest {
 
     @Test
     fun appticsStartsWithTheAppStyles() {
-        app.initApptics()
         assertSame(app, Apptics.application)
         assertEquals(listOf(0x7F14002B, 0x7F14002C), listOf(AppticsModule.q, AppticsModule.r))
     }

@@ -1,7 +1,9 @@
 package com.calvodex.sdp.ondemand.login
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.RestrictionsManager
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -75,6 +77,8 @@ class LoginFlowTest {
         assertTrue(portals.getBooleanExtra("login_to_portal_if_client_portal", false))
         assertEquals(StandIns.api.url, app.domainUrl)
         assertEquals(listOf(ZAEvents.Login.LoginEvent), AppticsEvents.events)
+        val tab = app.packageManager.getActivityInfo(ComponentName(app, ChromeTabActivity::class.java), 0)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, tab.launchMode)
     }
 
     @Test
@@ -103,9 +107,16 @@ class LoginFlowTest {
         val page = login()!!
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("sdpondemand://", IAMConfig.t.b)
-        Robolectric.buildActivity(HandleRedirectActivity::class.java, signInRedirect(page.dataString!!)).setup()
+        val redirect = signInRedirect(page.dataString!!)
+        Robolectric.buildActivity(HandleRedirectActivity::class.java, redirect).setup()
         idleUntil { activity.isFinishing }
         assertEquals(PortalsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val late = Robolectric.buildActivity(HandleRedirectActivity::class.java, redirect).setup().get()
+        Thread.sleep(500)
+        idleMain()
+        assertTrue(late.isFinishing)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertFalse(texts(activity.binding.parentLay).any { it.startsWith("invalid") })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calvodex.sdp.ondemand.portals
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
@@ -29,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PortalsTest {
-    private fun open(): Pair<PortalsActivity, MutableList<NetworkState<*>>> {
-        val activity = Robolectric.buildActivity(PortalsActivity::class.java).setup().get()
+    private fun open(intent: Intent? = null): Pair<PortalsActivity, MutableList<NetworkState<*>>> {
+        val activity = Robolectric.buildActivity(PortalsActivity::class.java, intent).setup().get()
         val states = mutableListOf<NetworkState<*>>()
         activity.getPortalsViewModel().networkState.observeForever { states += it }
         return activity to states
@@ -52,14 +53,28 @@ class PortalsTest {
         assertFalse(row(activity, 0).findViewById<View>(R.id.btnMakeDefault).isEnabled)
         row(activity, 1).findViewById<View>(R.id.btnMakeDefault).performClick()
         idleUntil { app.getSharedPreferences("sdp_preferences", 0).getString("default_portal_name", "") == "hrdesk" }
-        activity.getPortalsViewModel().loadPortals()
         idleUntil { activity.adapter.currentList[1].isDefault }
+        assertFalse(row(activity, 1).findViewById<View>(R.id.btnMakeDefault).isEnabled)
+        assertTrue(row(activity, 0).findViewById<View>(R.id.btnMakeDefault).isEnabled)
         row(activity, 0).performClick()
         assertEquals("itdesk", app.currentPortalName)
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         idleUntil { activity.getPortalsViewModel().portalDetails.value != null }
         assertTrue(app.isClientEncrypted())
         assertEquals("k3y-itdesk", app.encryptionKey)
+        val (fromLogin) = open(loginIntent())
+        idleUntil { app.currentPortalName == "hrdesk" }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(fromLogin).nextStartedActivity.component!!.className)
+    }
+
+    private fun loginIntent() = Intent(app, PortalsActivity::class.java).putExtra("login_to_portal_if_client_portal", true)
+
+    @Test
+    fun oauth2SignInListsThePortals() {
+        signIn(null)
+        val (activity) = open(loginIntent())
+        idleUntil { activity.adapter.itemCount == 2 }
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -34,7 +34,16 @@ class PortalsActivity : BaseActivity() {
         setContentView(R.layout.activity_portals)
         findViewById<RecyclerView>(R.id.rvPortals).adapter = adapter
         val progress = findViewById<ProgressBar>(R.id.pbPortals)
-        viewModel.portals.observe(this) { adapter.submitList(it) }
+        // After a plain sign-in through the client-portal kit, the default portal opens by itself, once.
+        var openDefault = savedInstanceState == null && viewModel.appDelegate.mspClientPortal &&
+            intent.getBooleanExtra("login_to_portal_if_client_portal", false)
+        viewModel.portals.observe(this) { portals ->
+            adapter.submitList(portals)
+            if (openDefault) {
+                openDefault = false
+                portals.firstOrNull { it.isDefault }?.let { onPortalSelected(it) }
+            }
+        }
         viewModel.networkState.observe(this) { state ->
             progress.visibility = if (state is NetworkState.Loading) View.VISIBLE else View.GONE
             if (state is NetworkState.Error) {

@@ -16,6 +16,7 @@ class PortalsViewModelChangeDefaultPortalCallback(
     override fun onComplete() {
         viewModel.appDelegate.setDefaultPortal(portal.id, portal.displayName, portal.name, portal.imageUrl ?: "")
         viewModel.networkState.value = NetworkState.Success(portal)
+        viewModel.loadPortals()
     }
 
     override fun onError(e: Throwable) {

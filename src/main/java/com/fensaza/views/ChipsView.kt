@@ -18,7 +18,7 @@ class ChipsView(context: Context, attrs: AttributeSet? = null) : AppCompatEditTe
     private var chipsEnd = 0
     private var settingChips = false
 
-    /** What the user typed after the chips; clearing the field keeps it. */
+    /** What the user typed after the chips; replacing the chips keeps it. */
     var pendingText: CharSequence = ""
         private set
 

@@ -54,6 +54,8 @@ class ViewsLibraryTest {
         assertEquals(listOf("Columns", "Rows"), listOf(bad.binding!!.firstInputLayout.hint, bad.binding!!.secondInputLayout.hint).map { it.toString() })
         val half = show(MEMRichTextEditorInputDialogFragment(isNumeric = true), "4", "0")
         assertNull(half.binding!!.firstInputLayout.error)
+        val tooLarge = show(MEMRichTextEditorInputDialogFragment(isNumeric = true), "99999999999", "2")
+        assertEquals(activity.getString(R.string.mem_rte_invalid_columns), tooLarge.binding!!.firstInputLayout.error)
         assertEquals(2, entered.size)
     }
 

@@ -3,6 +3,7 @@ package com.fensaza.views.richtext
 import android.os.Handler
 import android.os.Looper
 import kotlin.text.startsWith
+import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -34,6 +35,7 @@ internal class DialogTaskRunnable(
                     val urlObj = URL(url)
                     val urlc = urlObj.openConnection()
                     val contentType = urlc.getHeaderField("Content-Type")
+                    (urlc as? HttpURLConnection)?.disconnect()
 
                     // Validate URL content type as image/*
                     val isImage = contentType != null && contentType.startsWith("image/")

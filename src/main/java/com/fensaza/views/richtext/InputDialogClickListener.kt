@@ -7,8 +7,8 @@ import java.util.concurrent.Executors
 import java.util.regex.Pattern
 
 /**
- * Confirm-click handler. Numeric mode requires both fields to be non-empty and not "0". Text mode
- * checks the first field against an optional regex.
+ * Confirm-click handler. Numeric mode requires both fields to be whole numbers and not "0". Text
+ * mode checks the first field against an optional regex.
  */
 internal class InputDialogClickListener constructor(
     private val fragment: MEMRichTextEditorInputDialogFragment,
@@ -24,7 +24,7 @@ internal class InputDialogClickListener constructor(
             if (editTextSecondInput.isNotBlank()) editTextSecondInput else editTextInput
         if (fragment.isNumeric) {
             // The empty/"0" check applies only when the dialog is an AlertDialog. For any other
-            // dialog the inputs are accepted as they are.
+            // dialog any whole numbers are accepted.
             var inputsOk =
                 if (fragment.getDialog() is AlertDialog) {
                     val firstInput = fragment.binding!!.firstInputEditText.text
@@ -43,7 +43,7 @@ internal class InputDialogClickListener constructor(
             val secondInput = fragment.binding!!.secondInputEditText.text
                 .toString()
                 .trim()
-            if (inputsOk) {
+            if (inputsOk && firstInput.toIntOrNull() != null && secondInput.toIntOrNull() != null) {
                 fragment.binding!!.firstInputLayout.isErrorEnabled = false
                 fragment.binding!!.secondInputLayout.isErrorEnabled = false
                 fragment.dismiss()
@@ -55,14 +55,14 @@ internal class InputDialogClickListener constructor(
                 // On failure each field is rechecked on its own, so only a failing field shows an
                 // error. The first field uses the columns message and the second uses the rows
                 // message.
-                inputsOk = firstInput.isNotBlank() && firstInput != "0"
+                inputsOk = firstInput.isNotBlank() && firstInput != "0" && firstInput.toIntOrNull() != null
                 fragment.binding!!.firstInputLayout.isErrorEnabled = !inputsOk
                 fragment.binding!!.firstInputLayout.error = if (inputsOk.not()) {
                     fragment.binding!!.firstInputLayout.context.getString(R.string.mem_rte_invalid_columns)
                 } else {
                     null
                 }
-                inputsOk = secondInput.isNotBlank() && secondInput != "0"
+                inputsOk = secondInput.isNotBlank() && secondInput != "0" && secondInput.toIntOrNull() != null
                 fragment.binding!!.secondInputLayout.isErrorEnabled = !inputsOk
                 fragment.binding!!.secondInputLayout.error = if (inputsOk.not()) {
                     fragment.binding!!.secondInputLayout.context.getString(R.string.mem_rte_invalid_Rows)
@@ -83,10 +83,12 @@ internal class InputDialogClickListener constructor(
                 // Image links are checked on a worker thread. This branch neither dismisses the
                 // dialog nor calls onTextEntered.
                 if (fragment.inputType == "image_link") {
-                    Executors.newSingleThreadExecutor()
-                        .execute(
+                    Executors.newSingleThreadExecutor().apply {
+                        execute(
                             DialogTaskRunnable(fragment, editTextInput, 0),
                         )
+                        shutdown()
+                    }
                 } else {
                     fragment.binding!!.firstInputLayout.error = null
                     fragment.onTextEntered?.invoke(

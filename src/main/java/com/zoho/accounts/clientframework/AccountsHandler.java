@@ -39,7 +39,7 @@ class AccountsHandler {
                 String accessToken = responseJSON.getString("access_token");
                 DBHelper.getInstance(context);
                 DBHelper.database.getTokenDao().updateToken(token.portalId, token.scopes, expiresAt, accessToken);
-                callback.onSuccess(new IAMToken(expiresAt, accessToken));
+                callback.onSuccess(new IAMToken(expiresAt - System.currentTimeMillis(), accessToken));
             } else {
                 callback.onError(Util.getErrorCode(responseJSON.optString("error", null)));
             }

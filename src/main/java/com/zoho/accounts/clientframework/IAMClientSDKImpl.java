@@ -41,12 +41,12 @@ class IAMClientSDKImpl extends IAMClientSDK {
     public static IAMClientSDKImpl getInstance(Context context) {
         if (IAMClientSDKImpl.instance==null){
             IAMClientSDKImpl instance = new IAMClientSDKImpl();
-            instance.context = context;
+            instance.context = context.getApplicationContext();
             DBHelper.getInstance(context);
             DBHelper.getInstance(context).getPortalUser(instance.portalId);
             IAMClientSDKImpl.instance = instance;
         }else{
-            IAMClientSDKImpl.instance.context = context;
+            IAMClientSDKImpl.instance.context = context.getApplicationContext();
         }
         return IAMClientSDKImpl.instance;
     }
@@ -58,7 +58,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
         PortalUser portalUser = dbHelper.getPortalUser(portalId);
         AccountsHandler accountsHandler = AccountsHandler.getInstance(context);
         DBHelper.getInstance(AccountsHandler.context);
-        TokenTable token = DBHelper.database.getTokenDao().get(portalUser.portalId);
+        TokenTable token = portalUser == null ? null : DBHelper.database.getTokenDao().get(portalUser.portalId);
 
         callback.onStart();
         // Refresh when the token expires within a minute
@@ -69,7 +69,9 @@ class IAMClientSDKImpl extends IAMClientSDK {
                 AccountsHandler.refreshAccessToken(portalUser, token, callback);
             }
         }else if(token != null){
-            callback.onSuccess(new IAMToken(token.expiry, token.token));
+            callback.onSuccess(new IAMToken(token.expiry - System.currentTimeMillis(), token.token));
+        }else{
+            callback.onError(IAMErrorCodes.no_user);
         }
     }
 
@@ -217,7 +219,9 @@ class IAMClientSDKImpl extends IAMClientSDK {
                 protected Void doInBackground(Void[] param) {
                     try {
                         CryptoUtil.ensureKeyPair(context);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        cancel(false);
+                        callback.onError(IAMErrorCodes.general_error);
                     }
                     return null;
                 }

@@ -106,7 +106,10 @@ class ClientFrameworkTest {
     fun tokenIsRefreshedWhenItExpiresWithinAMinute() {
         val token = signIn()
         sdk.getToken("70001", callback)
-        assertEquals(token.token, (events.removeAt(0) as IAMToken).token)
+        val cached = events.removeAt(0) as IAMToken
+        assertEquals(token.token, cached.token)
+        // Time left, as sign-in gives it
+        assertTrue(cached.expiry in 1..token.expiry)
         val dao = DBHelper.database.getTokenDao()
         dao.updateToken("70001", "scope", System.currentTimeMillis() + 30000, token.token)
         sdk.getToken("70001", callback)
@@ -114,6 +117,13 @@ class ClientFrameworkTest {
         val refreshed = events[0] as IAMToken
         assertNotEquals(token.token, refreshed.token)
         assertEquals(refreshed.token, dao.get("70001")!!.token)
+        assertTrue(refreshed.expiry in 1..3600000L)
+    }
+
+    @Test
+    fun tokenOfAPortalNotSignedInFails() {
+        sdk.getToken("70002", callback)
+        assertEquals(listOf<Any>(IAMErrorCodes.no_user), events)
     }
 
     private fun logout(): Result<String> {

@@ -42,6 +42,7 @@ import androidx.work.impl.utils.futures.SettableFuture
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.common.util.concurrent.ListenableFuture
+import com.calvodex.sdp.ondemand.R
 import com.calvodex.sdp.ondemand.apiservice.NetworkState
 import com.calvodex.sdp.ondemand.apiservice.PaginationNetworkState
 import com.calvodex.sdp.ondemand.asset.assetaudit.view.SelfAuditsActivity
@@ -256,7 +257,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     // When the view model reports the network as unavailable, only an error
                     // message is posted; no loading state is set and no request starts.
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         // Loading is set before the token is fetched, so the UI shows progress for
                         // the whole token-then-delete chain.
@@ -282,7 +283,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
@@ -300,7 +301,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
@@ -318,7 +319,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
@@ -340,7 +341,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val changeId = activity.changeId
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
@@ -361,7 +362,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                     val viewModel = activity.viewModel
                     val networkState = viewModel.networkState
                     if (viewModel.isNetworkUnAvailableErrorThrown(networkState)) {
-                        viewModel.errorMessage.setValue(viewModel.getString(2131953034))
+                        viewModel.errorMessage.setValue(viewModel.getString(R.string.network_unavailable))
                     } else {
                         networkState.postValue(NetworkState.LOADING)
                         val oauthTokenFromIAM = viewModel.getOauthTokenFromIAM()
@@ -382,7 +383,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             val fragment = payload as BaseFragment
             // The fragment's class name serves as both its tag and its back-stack entry name, so
             // two fragments of the same class share both.
-            replace(2131362492, fragment, fragment::class.java.name)
+            replace(R.id.dashboard_container, fragment, fragment::class.java.name)
             addToBackStack(fragment::class.java.name)
             commit()
         })
@@ -437,7 +438,7 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             // Enter and exit fade, while both pop animations are 0, so nothing animates on pop;
             // unlike the dashboard case, no back-stack entry is added.
             setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0)
-            replace(2131362489, payload as RequestTemplatesFragment,RequestTemplatesFragment::class.java.name)
+            replace(R.id.container_raise_request, payload as RequestTemplatesFragment,RequestTemplatesFragment::class.java.name)
             commit()
         }
 

@@ -128,7 +128,7 @@ class DispatchAppCasesTest {
         shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val viewModel = delete(mapOf("attachment_from" to "REQUEST", "request_id" to "4"), "42").viewModel
         idleMain()
-        assertEquals(app.getString(0x7F13058A), viewModel.errorMessage.value)
+        assertEquals(app.getString(R.string.network_unavailable), viewModel.errorMessage.value)
         assertTrue(viewModel.networkState.value is NetworkState.Error)
     }
 

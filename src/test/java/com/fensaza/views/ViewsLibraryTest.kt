@@ -101,6 +101,6 @@ class ViewsLibraryTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val root: View = fragment.requireView()
         assertTrue(root is ConstraintLayout)
-        assertTrue(root.findViewById<View>(2131363464) is RecyclerView)
+        assertTrue(root.findViewById<View>(R.id.recyclerView) is RecyclerView)
     }
 }

@@ -112,8 +112,8 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
     }
 
     fun initApptics() {
-        AppticsModule.q = 2132017195
-        AppticsModule.r = 2132017196
+        AppticsModule.q = R.style.Theme_SdpOnDemand_Apptics
+        AppticsModule.r = R.style.Theme_SdpOnDemand_Apptics_Dark
         AppticsFeedback.l = false
         AppticsFeedback.i = false
         Apptics.b(this)
@@ -146,7 +146,6 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
             .append("ZIAPlatform.platform.skills.READ,")
             .append("ZIAPlatform.integrations.ALL,")
             .append("DRE.dreapi.all").toString()
-        val theme = 2131952793
         // The "local" check comes first, so a server name containing both "local" and "csez" picks
         // the local ids.
         val clientId = when {
@@ -162,7 +161,7 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         }
 
         IAMKitFactory.create().initialize(this, clientId, accountServer,
-            getString(theme), scopes, mspIamClientPortalId)
+            getString(R.string.iam_redirect_url), scopes, mspIamClientPortalId)
     }
 
     val currentPortalDisplayName: String

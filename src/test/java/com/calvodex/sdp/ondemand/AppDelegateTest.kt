@@ -121,6 +121,6 @@ class AppDelegateTest {
     @Test
     fun appticsStartsWithTheAppStyles() {
         assertSame(app, Apptics.application)
-        assertEquals(listOf(0x7F14002B, 0x7F14002C), listOf(AppticsModule.q, AppticsModule.r))
+        assertEquals(listOf(R.style.Theme_SdpOnDemand_Apptics, R.style.Theme_SdpOnDemand_Apptics_Dark), listOf(AppticsModule.q, AppticsModule.r))
     }
 }

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
+import com.fensaza.views.R
 import com.fensaza.views.databinding.FragmentMemRteUserMentionBinding
 
 class UserMentionFragment : Fragment() {
@@ -22,11 +23,11 @@ class UserMentionFragment : Fragment() {
     ): View {
         // The inflated root is cast to ConstraintLayout below, so the layout must use one as its
         // root.
-        val view = layoutInflater.inflate(2131558572, container, false)
+        val view = layoutInflater.inflate(R.layout.fragment_mem_rte_user_mention, container, false)
         // The list view is required; a layout without it is a programming error
-        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131363464)
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerView)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + view.resources.getResourceName(2131363464),
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerView),
             )
         val binding =
             FragmentMemRteUserMentionBinding(view as ConstraintLayout, recyclerView)

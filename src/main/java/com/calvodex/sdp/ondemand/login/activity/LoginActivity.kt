@@ -3,6 +3,7 @@ package com.calvodex.sdp.ondemand.login.activity
 import android.content.Context
 import android.content.Intent
 import android.content.RestrictionsManager
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -12,6 +13,7 @@ import androidx.activity.viewModels
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.calvodex.sdp.ondemand.AppDelegate
+import com.calvodex.sdp.ondemand.R
 import com.calvodex.sdp.ondemand.apiservice.NetworkState
 import com.calvodex.sdp.ondemand.dashboard.mypendingtasks.ActivityResultHandler
 import com.calvodex.sdp.ondemand.databinding.ActivityLoginBinding
@@ -120,19 +122,18 @@ class LoginActivity : BaseActivity() {
                 if (SDPUtil.isPushNotificationSupported(this@LoginActivity)) {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33; older versions
                     // register without asking.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             viewModel.registerNotifications()
                         } else if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                             // Rationale dialog: the positive button launches the permission
                             // request (listener mode 0), the negative one skips straight to the
                             // portals (mode 1).
-                            MaterialAlertDialogBuilder(this@LoginActivity, 2132017173)
-                                .setTitle(2131953122)
-                                .setMessage(2131953121)
-                                .setPositiveButton(2131953964, LoginDialogClickListener(this@LoginActivity, 0))
-                                .setNegativeButton(2131953044, LoginDialogClickListener(this@LoginActivity, 1))
+                            MaterialAlertDialogBuilder(this@LoginActivity, R.style.ThemeOverlay_SdpOnDemand_AlertDialog)
+                                .setTitle(R.string.notification_permission_title)
+                                .setMessage(R.string.notification_permission_msg)
+                                .setPositiveButton(R.string.yes, LoginDialogClickListener(this@LoginActivity, 0))
+                                .setNegativeButton(R.string.no, LoginDialogClickListener(this@LoginActivity, 1))
                                 .show()
                         } else {
                             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")

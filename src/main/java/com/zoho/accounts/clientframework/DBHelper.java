@@ -2,7 +2,6 @@ package com.zoho.accounts.clientframework;
 
 import android.content.Context;
 
-import androidx.camera.video.internal.config.b_2;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
@@ -10,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.zoho.accounts.clientframework.database.AppDatabase;
 import com.zoho.accounts.clientframework.database.PortalUser;
+import com.zoho.accounts.clientframework.database.SchemaUtil;
 
 class DBHelper {
 
@@ -32,7 +32,7 @@ class DBHelper {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
                 // Rebuilds the token table keyed by portalId, keeping only the latest token
-                b_2.y(database, "CREATE TABLE IF NOT EXISTS `IAMOAuthTokens2` (`portalId` TEXT NOT NULL, `token` TEXT NOT NULL, `refreshToken` TEXT, `scopes` TEXT, `expiry` INTEGER NOT NULL, `enhancedVersion` INTEGER NOT NULL, PRIMARY KEY(`portalId`), FOREIGN KEY(`portalId`) REFERENCES `APPUSER`(`portalId`) ON UPDATE NO ACTION ON DELETE NO ACTION )", "INSERT INTO IAMOAuthTokens2 SELECT * FROM IAMOAuthTokens order by expiry Desc limit 1;", "DROP TABLE IAMOAuthTokens;","ALTER TABLE IAMOAuthTokens2 RENAME TO IAMOAuthTokens;" );
+                SchemaUtil.execSQL(database, "CREATE TABLE IF NOT EXISTS `IAMOAuthTokens2` (`portalId` TEXT NOT NULL, `token` TEXT NOT NULL, `refreshToken` TEXT, `scopes` TEXT, `expiry` INTEGER NOT NULL, `enhancedVersion` INTEGER NOT NULL, PRIMARY KEY(`portalId`), FOREIGN KEY(`portalId`) REFERENCES `APPUSER`(`portalId`) ON UPDATE NO ACTION ON DELETE NO ACTION )", "INSERT INTO IAMOAuthTokens2 SELECT * FROM IAMOAuthTokens order by expiry Desc limit 1;", "DROP TABLE IAMOAuthTokens;","ALTER TABLE IAMOAuthTokens2 RENAME TO IAMOAuthTokens;" );
             }
         });
         database = (AppDatabase) builder.build();

@@ -1,6 +1,5 @@
 package com.zoho.accounts.clientframework.database
 
-import androidx.camera.video.internal.config.b_2
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
@@ -29,7 +28,7 @@ class AppDatabase_Impl : AppDatabase() {
           override fun createAllTables(db: SupportSQLiteDatabase) {
             // portalId is the primary key of both tables, so there is at most one token row per
             // portal. Each token row must reference an existing APPUSER row.
-            b_2.y(db,
+            SchemaUtil.execSQL(db,
                 "CREATE TABLE IF NOT EXISTS `APPUSER` (`portalId` TEXT NOT NULL, `CLIENT_ID` TEXT, `CLIENT_SECRET` TEXT, PRIMARY KEY(`portalId`))",
                 "CREATE TABLE IF NOT EXISTS `IAMOAuthTokens` (`portalId` TEXT NOT NULL, `token` TEXT NOT NULL, `refreshToken` TEXT, `scopes` TEXT, `expiry` INTEGER NOT NULL, `enhancedVersion` INTEGER NOT NULL, PRIMARY KEY(`portalId`), FOREIGN KEY(`portalId`) REFERENCES `APPUSER`(`portalId`) ON UPDATE NO ACTION ON DELETE NO ACTION )",
                 "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)",
@@ -85,12 +84,12 @@ class AppDatabase_Impl : AppDatabase() {
             val _columnsAPPUSER = HashMap<String, TableInfo.Column>(3)
             _columnsAPPUSER.put("portalId", TableInfo.Column("portalId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
             _columnsAPPUSER.put("CLIENT_ID", TableInfo.Column("CLIENT_ID", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
-            val _foreignKeysAPPUSER = b_2.x(_columnsAPPUSER, "CLIENT_SECRET", TableInfo.Column("CLIENT_SECRET", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0)
+            val _foreignKeysAPPUSER = SchemaUtil.putColumnAndNewForeignKeys(_columnsAPPUSER, "CLIENT_SECRET", TableInfo.Column("CLIENT_SECRET", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY), 0)
             val _indicesAPPUSER = mutableSetOf<TableInfo.Index>()
             val _infoAPPUSER = TableInfo("APPUSER", _columnsAPPUSER, _foreignKeysAPPUSER, _indicesAPPUSER)
             val _existingAPPUSER = TableInfo.read(db, "APPUSER")
             if (!_infoAPPUSER.equals(_existingAPPUSER)) {
-              return RoomOpenHelper.ValidationResult(false, b_2.r("APPUSER(com.zoho.accounts.clientframework.database.PortalUser).\n Expected:\n", _infoAPPUSER, "\n Found:\n", _existingAPPUSER))
+              return RoomOpenHelper.ValidationResult(false, SchemaUtil.concat("APPUSER(com.zoho.accounts.clientframework.database.PortalUser).\n Expected:\n", _infoAPPUSER, "\n Found:\n", _existingAPPUSER))
             }
             val _columnsIAMOAuthTokens = HashMap<String, TableInfo.Column>(6)
             _columnsIAMOAuthTokens.put("portalId", TableInfo.Column("portalId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
@@ -98,7 +97,7 @@ class AppDatabase_Impl : AppDatabase() {
             _columnsIAMOAuthTokens.put("refreshToken", TableInfo.Column("refreshToken", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
             _columnsIAMOAuthTokens.put("scopes", TableInfo.Column("scopes", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
             _columnsIAMOAuthTokens.put("expiry", TableInfo.Column("expiry", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
-            val _foreignKeysIAMOAuthTokens = b_2.x(_columnsIAMOAuthTokens, "enhancedVersion", TableInfo.Column("enhancedVersion", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 1)
+            val _foreignKeysIAMOAuthTokens = SchemaUtil.putColumnAndNewForeignKeys(_columnsIAMOAuthTokens, "enhancedVersion", TableInfo.Column("enhancedVersion", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY), 1)
             // Must match the FOREIGN KEY clause in the CREATE statement, including both NO ACTION
             // rules, or validation fails.
             _foreignKeysIAMOAuthTokens.add(TableInfo.ForeignKey("APPUSER", "NO ACTION", "NO ACTION", listOf("portalId"), listOf("portalId")))
@@ -106,7 +105,7 @@ class AppDatabase_Impl : AppDatabase() {
             val _infoIAMOAuthTokens = TableInfo("IAMOAuthTokens", _columnsIAMOAuthTokens, _foreignKeysIAMOAuthTokens, _indicesIAMOAuthTokens)
             val _existingIAMOAuthTokens = TableInfo.read(db, "IAMOAuthTokens")
             if (!_infoIAMOAuthTokens.equals(_existingIAMOAuthTokens)) {
-              return RoomOpenHelper.ValidationResult(false, b_2.r("IAMOAuthTokens(com.zoho.accounts.clientframework.database.TokenTable).\n Expected:\n", _infoIAMOAuthTokens, "\n Found:\n", _existingIAMOAuthTokens))
+              return RoomOpenHelper.ValidationResult(false, SchemaUtil.concat("IAMOAuthTokens(com.zoho.accounts.clientframework.database.TokenTable).\n Expected:\n", _infoIAMOAuthTokens, "\n Found:\n", _existingIAMOAuthTokens))
             }
             return RoomOpenHelper.ValidationResult(true, null)
           }

@@ -1,6 +1,7 @@
 package com.zoho.accounts.clientframework;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.zoho.accounts.clientframework.database.PortalUser;
@@ -45,6 +46,27 @@ class AccountsHandler {
             }
         } catch (Exception e) {
             callback.onError(Util.getErrorCode(e.getMessage()));
+        }
+    }
+
+    /**
+     * Refreshes the token off the main thread.
+     */
+    static class RefreshTokenTask extends AsyncTask<Void, Void, Void> {
+        private final PortalUser portalUser;
+        private final TokenTable token;
+        private final IAMTokenCallback callback;
+
+        RefreshTokenTask(PortalUser portalUser, TokenTable token, IAMTokenCallback callback) {
+            this.portalUser = portalUser;
+            this.token = token;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void[] voids) {
+            refreshAccessToken(portalUser, token, callback);
+            return null;
         }
     }
 }

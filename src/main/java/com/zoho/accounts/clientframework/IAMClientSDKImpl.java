@@ -56,7 +56,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
         DBHelper dbHelper = DBHelper.getInstance(context);
         PortalUser portalUser = dbHelper.getPortalUser(portalId);
-        AccountsHandler accountsHandler = AccountsHandler.getInstance(context);
+        AccountsHandler.getInstance(context);
         DBHelper.getInstance(AccountsHandler.context);
         TokenTable token = portalUser == null ? null : DBHelper.database.getTokenDao().get(portalUser.portalId);
 
@@ -64,7 +64,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
         // Refresh when the token expires within a minute
         if(token != null && token.expiry - 60000  < System.currentTimeMillis()){
             if(Looper.getMainLooper().isCurrentThread()){
-                new AccountsHandler$1(accountsHandler, portalUser, token, callback).execute(new Void[0]);
+                new AccountsHandler.RefreshTokenTask(portalUser, token, callback).execute();
             }else{
                 AccountsHandler.refreshAccessToken(portalUser, token, callback);
             }
@@ -343,5 +343,108 @@ class IAMClientSDKImpl extends IAMClientSDK {
             instance.clientId = null;
             instance.portalId = null;
             instance.clientSecret = null;
+    }
+
+    static class VoidTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void[] voids) {
+            try {
+                throw null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            throw null;
+        }
+    }
+
+    static class SecondVoidTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void[] voids) {
+            try {
+                throw null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            throw null;
+        }
+    }
+
+    static class NetworkResponseTask extends AsyncTask<Void, Void, IAMNetworkResponse> {
+
+        @Override
+        protected IAMNetworkResponse doInBackground(Void[] voids) {
+            throw null;
+        }
+
+        @Override
+        protected void onPostExecute(IAMNetworkResponse response) {
+            super.onPostExecute(response);
+            throw null;
+        }
+    }
+
+    static class ErrorCodeTokenCallback implements IAMTokenCallback {
+        @Override
+        public void onError(IAMErrorCodes error) {
+            throw null;
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onSuccess(IAMToken token) {
+            IAMErrorCodes errorCode = token.errorCode;
+            throw null;
+        }
+    }
+
+    static class ThirdVoidTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void[] voids) {
+            try {
+                throw null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            throw null;
+        }
+    }
+
+    static class EmptyTokenCallback implements IAMTokenCallback {
+        @Override
+        public void onError(IAMErrorCodes error) {
+
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onSuccess(IAMToken token) {
+
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for CameraX's surface request (see SurfaceOutput.java): b is the requested size and f
- * whether the request is for the primary camera; provideSurface answers it.
+ * Stand-in for CameraX's surface request (see SurfaceOutput.java): the requested size and whether
+ * the request is for the primary camera; provideSurface answers it.
  */
 package androidx.camera.core;
 
@@ -12,15 +12,23 @@ import androidx.core.util.Consumer;
 import java.util.concurrent.Executor;
 
 public final class SurfaceRequest {
-    public final Size b;
-    public final boolean f;
+    private final Size mResolution;
+    private final boolean mIsPrimary;
     public Surface surface;
     private Executor executor;
     private Consumer<Result> resultListener;
 
     public SurfaceRequest(Size resolution, boolean isPrimary) {
-        b = resolution;
-        f = isPrimary;
+        mResolution = resolution;
+        mIsPrimary = isPrimary;
+    }
+
+    public Size getResolution() {
+        return mResolution;
+    }
+
+    public boolean isPrimary() {
+        return mIsPrimary;
     }
 
     public void provideSurface(Surface surface, Executor executor, Consumer<Result> resultListener) {

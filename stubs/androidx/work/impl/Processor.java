@@ -17,7 +17,7 @@ public class Processor {
     }
 
     /** The work has run; each listener hears of it. */
-    public void b(WorkGenerationalId id, boolean needsReschedule) {
+    public void runOnExecuted(WorkGenerationalId id, boolean needsReschedule) {
         for (ExecutionListener listener : new ArrayList<>(outerListeners)) {
             listener.onExecuted(id, needsReschedule);
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for WorkManager's worker wrapper (see androidx/work/ListenableWorker.java); s1 is the
+ * Stand-in for WorkManager's worker wrapper (see androidx/work/ListenableWorker.java), with the
  * future of the worker's result.
  */
 package androidx.work.impl;
@@ -7,5 +7,5 @@ package androidx.work.impl;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 public class WorkerWrapper {
-    public final SettableFuture<Object> s1 = SettableFuture.create();
+    public final SettableFuture<Object> mWorkerResultFuture = SettableFuture.create();
 }

@@ -121,27 +121,27 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
         // both steps after it need that same surface.
         4 ->                 {
             val processor = target as DualSurfaceProcessor
-            val executor = processor.c
+            val executor = processor.mGlExecutor
             val output = payload as SurfaceOutput
             val surface = output.getSurface(executor, androidx.camera.core.internal.a_2(1, processor, output))
-            processor.a.g(surface)
-            processor.h.put(output, surface)
+            processor.mGlRenderer.registerOutputSurface(surface)
+            processor.mOutputSurfaces.put(output, surface)
         }
         // Creates a texture-backed surface for a surface request; the counter on the processor is
         // incremented before any setup, so it counts requests even if a later step throws.
         5 ->                 {
             val processor = target as DualSurfaceProcessor
-            processor.e++
+            processor.mInputSurfaceCount++
             val request = payload as SurfaceRequest
-            val renderer = processor.a
-            GLUtils.d(renderer.a, true)
-            GLUtils.c(renderer.c)
+            val renderer = processor.mGlRenderer
+            GLUtils.checkInitializedOrThrow(renderer.mInitialized, true)
+            GLUtils.checkGlThreadOrThrow(renderer.mGlThread)
             // The flag picks both the texture name and, further down, the field that keeps the
             // texture, so the two choices always agree.
-            val isPrimary = request.f
-            val textureName = if (isPrimary) renderer.n else renderer.o
+            val isPrimary = request.isPrimary
+            val textureName = if (isPrimary) renderer.mPrimaryExternalTextureId else renderer.mSecondaryExternalTextureId
             val texture = SurfaceTexture(textureName)
-            val resolution = request.b
+            val resolution = request.resolution
             // Producers writing to the surface made from this texture get buffers of the requested
             // size, for example a 1920 by 1080 resolution gives 1920 by 1080 buffers.
             texture.setDefaultBufferSize(resolution.width, resolution.height)
@@ -149,16 +149,16 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             // The surface goes back to the request together with the processor's executor and a
             // callback built from the processor, texture and surface, which CameraX runs once the
             // surface is no longer in use.
-            request.provideSurface(surface, processor.c,
+            request.provideSurface(surface, processor.mGlExecutor,
                 androidx.camera.core.processing.concurrent.a_2(processor, texture, surface))
             // Only the texture stored in the else branch gets a frame listener; the processor
             // itself listens, with callbacks delivered on the handler passed as the second
             // argument.
             if (isPrimary) {
-                processor.i = texture
+                processor.mPrimarySurfaceTexture = texture
             } else {
-                processor.j = texture
-                texture.setOnFrameAvailableListener(processor, processor.d)
+                processor.mSecondarySurfaceTexture = texture
+                texture.setOnFrameAvailableListener(processor, processor.mGlHandler)
             }
         }
         // Delivers the retrieved typeface straight to the callback with no null check on the
@@ -189,10 +189,10 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
                 executor.scheduleNext()
             }
         }
-        10 ->                 (target as Processor).b(payload as WorkGenerationalId,false)
+        10 ->                 (target as Processor).runOnExecuted(payload as WorkGenerationalId,false)
         // The payload future is cancelled only when the wrapper's future reports cancellation;
         // otherwise nothing happens here.
-        11 ->                 if ((target as WorkerWrapper).s1.isCancelled) {
+        11 ->                 if ((target as WorkerWrapper).mWorkerResultFuture.isCancelled) {
             (payload as SettableFuture<*>).cancel(true)
         }
 
@@ -202,17 +202,17 @@ class DispatchRunnable(val caseId: Int, val target: Any?, val payload: Any?) : R
             val listeners = target as List<ConstraintListener<Any?>>
             val tracker = payload as ConstraintTracker<Any?>
             for (listener in listeners) {
-                listener.onConstraintChanged(tracker.e)
+                listener.onConstraintChanged(tracker.state)
             }
         }
         13 ->                 {
             val foregroundRunnable = target as WorkForegroundRunnable
-            val cancelled = foregroundRunnable.c.isCancelled
+            val cancelled = foregroundRunnable.future.isCancelled
             val future = payload as SettableFuture<Any?>
             // When the runnable's future is cancelled, the payload future is cancelled too, so
             // waiters see cancellation instead of a value.
             if (!cancelled) {
-                future.m(foregroundRunnable.x.getForegroundInfoAsync())
+                future.setFuture(foregroundRunnable.mWorker.getForegroundInfoAsync())
             } else {
                 future.cancel(true)
             }

@@ -100,7 +100,7 @@ class LibraryCallbacksTest {
     @Test
     fun cameraSurfacesAreLinkedToTheProcessor() {
         val processor = DualSurfaceProcessor(Handler(Looper.getMainLooper()))
-        processor.a.init(11, 12)
+        processor.mGlRenderer.init(11, 12)
         var release: Consumer<SurfaceOutput.Event>? = null
         val output = object : SurfaceOutput {
             val surface = Surface(SurfaceTexture(5))
@@ -109,17 +109,17 @@ class LibraryCallbacksTest {
             override fun close() { closed = true }
         }
         DispatchRunnable(4, processor, output).run()
-        assertSame(output.surface, processor.h[output])
-        assertTrue(processor.a.outputSurfaces.contains(output.surface))
+        assertSame(output.surface, processor.mOutputSurfaces[output])
+        assertTrue(processor.mGlRenderer.outputSurfaces.contains(output.surface))
         release!!.accept(SurfaceOutput.Event())
-        assertTrue(output.closed && processor.h.isEmpty() && processor.a.outputSurfaces.isEmpty())
+        assertTrue(output.closed && processor.mOutputSurfaces.isEmpty() && processor.mGlRenderer.outputSurfaces.isEmpty())
         val request = SurfaceRequest(Size(1920, 1080), false)
         DispatchRunnable(5, processor, request).run()
-        assertEquals(1, processor.e)
-        assertTrue(request.surface != null && processor.j != null && processor.i == null)
+        assertEquals(1, processor.mInputSurfaceCount)
+        assertTrue(request.surface != null && processor.mSecondarySurfaceTexture != null && processor.mPrimarySurfaceTexture == null)
         request.close()
         ShadowLooper.idleMainLooper()
-        assertEquals(0, processor.e)
+        assertEquals(0, processor.mInputSurfaceCount)
         assertTrue(runCatching { DispatchRunnable(5, DualSurfaceProcessor(Handler(Looper.getMainLooper())), request).run() }.isFailure)
     }
 
@@ -132,7 +132,7 @@ class LibraryCallbacksTest {
         val wrapper = WorkerWrapper()
         val result = SettableFuture.create<Any>()
         DispatchRunnable(11, wrapper, result).run()
-        wrapper.s1.cancel(true)
+        wrapper.mWorkerResultFuture.cancel(true)
         DispatchRunnable(11, wrapper, result).run()
         assertTrue(result.isCancelled)
         val values = mutableListOf<Any?>()
@@ -142,7 +142,7 @@ class LibraryCallbacksTest {
         val info = SettableFuture.create<Any?>()
         DispatchRunnable(13, foreground, info).run()
         assertTrue(info.isDone && !info.isCancelled)
-        foreground.c.cancel(true)
+        foreground.future.cancel(true)
         val cancelled = SettableFuture.create<Any?>()
         DispatchRunnable(13, foreground, cancelled).run()
         assertTrue(cancelled.isCancelled)

@@ -22,9 +22,9 @@ public final class a_2 implements Consumer<SurfaceOutput.Event> {
     @Override
     public void accept(SurfaceOutput.Event event) {
         output.close();
-        Surface surface = processor.h.remove(output);
+        Surface surface = processor.mOutputSurfaces.remove(output);
         if (surface != null) {
-            processor.a.unregisterOutputSurface(surface);
+            processor.mGlRenderer.unregisterOutputSurface(surface);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for WorkManager's foreground runnable (see androidx/work/ListenableWorker.java): c is its
- * future, x the worker it asks for foreground info.
+ * Stand-in for WorkManager's foreground runnable (see androidx/work/ListenableWorker.java): its future
+ * and the worker it asks for foreground info.
  */
 package androidx.work.impl.utils;
 
@@ -8,10 +8,14 @@ import androidx.work.ListenableWorker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 public class WorkForegroundRunnable {
-    public final SettableFuture<Void> c = SettableFuture.create();
-    public final ListenableWorker x;
+    private final SettableFuture<Void> mFuture = SettableFuture.create();
+    public final ListenableWorker mWorker;
 
     public WorkForegroundRunnable(ListenableWorker worker) {
-        x = worker;
+        mWorker = worker;
+    }
+
+    public SettableFuture<Void> getFuture() {
+        return mFuture;
     }
 }

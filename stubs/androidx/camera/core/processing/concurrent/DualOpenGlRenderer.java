@@ -1,7 +1,7 @@
 /*
  * Stand-in for CameraX's dual-camera renderer (see androidx/camera/core/SurfaceOutput.java): a
- * renderer draws nothing here; it keeps its output surfaces, its GL thread (a, c) and the two
- * cameras' texture names (n, o).
+ * renderer draws nothing here; it keeps its output surfaces, its GL thread and the two cameras'
+ * texture names.
  */
 package androidx.camera.core.processing.concurrent;
 
@@ -12,21 +12,21 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DualOpenGlRenderer {
-    public final AtomicBoolean a = new AtomicBoolean(false);
-    public Thread c;
-    public int n;
-    public int o;
+    public final AtomicBoolean mInitialized = new AtomicBoolean(false);
+    public Thread mGlThread;
+    public int mPrimaryExternalTextureId;
+    public int mSecondaryExternalTextureId;
     public final Set<Surface> outputSurfaces = new HashSet<>();
 
     /** Starts on the calling thread, which becomes the GL thread, with two texture names. */
     public void init(int primaryTextureName, int secondaryTextureName) {
-        c = Thread.currentThread();
-        n = primaryTextureName;
-        o = secondaryTextureName;
-        a.set(true);
+        mGlThread = Thread.currentThread();
+        mPrimaryExternalTextureId = primaryTextureName;
+        mSecondaryExternalTextureId = secondaryTextureName;
+        mInitialized.set(true);
     }
 
-    public void g(Surface surface) {
+    public void registerOutputSurface(Surface surface) {
         outputSurfaces.add(surface);
     }
 

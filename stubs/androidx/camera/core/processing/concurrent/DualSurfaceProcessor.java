@@ -1,7 +1,7 @@
 /*
  * Stand-in for CameraX's dual-camera surface processor (see androidx/camera/core/SurfaceOutput.java):
- * a its renderer, c and d its GL executor and handler, e the count of input surfaces, h its output
- * surfaces, i and j the two cameras' textures.
+ * its renderer, GL executor and handler, the count of input surfaces, its output surfaces and the
+ * two cameras' textures.
  */
 package androidx.camera.core.processing.concurrent;
 
@@ -16,18 +16,18 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public class DualSurfaceProcessor implements SurfaceTexture.OnFrameAvailableListener {
-    public final DualOpenGlRenderer a = new DualOpenGlRenderer();
-    public final Executor c;
-    public final Handler d;
-    public int e;
-    public final Map<SurfaceOutput, Surface> h = new HashMap<>();
-    public SurfaceTexture i;
-    public SurfaceTexture j;
+    public final DualOpenGlRenderer mGlRenderer = new DualOpenGlRenderer();
+    public final Executor mGlExecutor;
+    public final Handler mGlHandler;
+    public int mInputSurfaceCount;
+    public final Map<SurfaceOutput, Surface> mOutputSurfaces = new HashMap<>();
+    public SurfaceTexture mPrimarySurfaceTexture;
+    public SurfaceTexture mSecondarySurfaceTexture;
     public int frames;
 
     public DualSurfaceProcessor(Handler glHandler) {
-        d = glHandler;
-        c = glHandler::post;
+        mGlHandler = glHandler;
+        mGlExecutor = glHandler::post;
     }
 
     @Override

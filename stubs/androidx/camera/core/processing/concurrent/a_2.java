@@ -26,6 +26,6 @@ public final class a_2 implements Consumer<SurfaceRequest.Result> {
         texture.setOnFrameAvailableListener(null);
         texture.release();
         surface.release();
-        processor.e--;
+        processor.mInputSurfaceCount--;
     }
 }

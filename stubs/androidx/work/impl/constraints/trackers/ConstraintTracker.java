@@ -1,13 +1,17 @@
 /*
- * Stand-in for WorkManager's constraint tracker (see androidx/work/ListenableWorker.java); e is the
+ * Stand-in for WorkManager's constraint tracker (see androidx/work/ListenableWorker.java), holding the
  * constraint's current state.
  */
 package androidx.work.impl.constraints.trackers;
 
 public class ConstraintTracker<T> {
-    public T e;
+    private T currentState;
 
     public ConstraintTracker(T initialState) {
-        e = initialState;
+        currentState = initialState;
+    }
+
+    public T getState() {
+        return currentState;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for WorkManager's settable future (see androidx/work/ListenableWorker.java); m is
- * setFuture, as the app calls it.
+ * Stand-in for WorkManager's settable future (see androidx/work/ListenableWorker.java).
  */
 package androidx.work.impl.utils.futures;
 
@@ -18,8 +17,8 @@ public final class SettableFuture<V> extends AbstractResolvableFuture<V> {
         return super.set(value);
     }
 
-    /** Completes with the other future's outcome. */
-    public boolean m(ListenableFuture<? extends V> future) {
-        return setFuture(future);
+    @Override
+    public boolean setFuture(ListenableFuture<? extends V> future) {
+        return super.setFuture(future);
     }
 }

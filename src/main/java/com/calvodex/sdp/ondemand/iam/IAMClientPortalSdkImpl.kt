@@ -59,7 +59,7 @@ object IAMClientPortalSdkImpl : IAMKit {
         }
     }
 
-    override fun logoutUser(appContext: Context): SingleCreate<*> {
+    override fun getOAuthTokenSingle(appContext: Context): SingleCreate<*> {
        // Argument 0 selects the client-portal flow, and the OAuth2 implementation passes 1.
        return SingleCreate(AuthSdkBridge(appContext, 0))
     }
@@ -74,14 +74,14 @@ object IAMClientPortalSdkImpl : IAMKit {
     }
 
     override fun presentAccountChooser(appContext: Context, activity: Activity, iamTokenCallback: FetchOauthTokenCallback) {
-        val stringStringMap = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // Signup is hidden in the chooser, and the service name comes from the app delegate.
-        stringStringMap["hide_signup"] = "true"
-        stringStringMap["servicename"] = AppDelegate.appDelegate.serviceName
+        params["hide_signup"] = "true"
+        params["servicename"] = AppDelegate.appDelegate.serviceName
         IAMClientSDK.getInstance(appContext).presentAccountChooser(
             appContext,
             AccountChooserCallback(iamTokenCallback),
-            stringStringMap,
+            params,
             Color.parseColor("#0091ea")
         )
     }

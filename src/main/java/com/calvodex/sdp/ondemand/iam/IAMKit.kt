@@ -16,7 +16,7 @@ import io.reactivex.internal.operators.single.SingleCreate
  */
 interface IAMKit {
 
-    fun logoutUser(context: Context): SingleCreate<*>
+    fun getOAuthTokenSingle(context: Context): SingleCreate<*>
     fun isLoggedIn(appContext: Context): Boolean
     /**
      * The client-portal implementation returns the token already prefixed for the Authorization

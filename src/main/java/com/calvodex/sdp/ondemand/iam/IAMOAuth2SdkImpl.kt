@@ -28,7 +28,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 object IAMOAuth2SdkImpl : IAMKit {
 
-    override fun logoutUser(appContext: Context): SingleCreate<*> {
+    override fun getOAuthTokenSingle(appContext: Context): SingleCreate<*> {
         return SingleCreate(AuthSdkBridge(appContext, 1))
     }
 
@@ -65,12 +65,12 @@ object IAMOAuth2SdkImpl : IAMKit {
         iamTokenCallback: FetchOauthTokenCallback,
     ) {
 
-        val stringStringMap = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // Login domain and portal name come from the app delegate, and signup is hidden as in the
         // client-portal flow.
-        stringStringMap["login_domain"] = AppDelegate.appDelegate.domainUrl
-        stringStringMap["portal_name"] = AppDelegate.appDelegate.serviceName
-        stringStringMap["hide_signup"] = "true"
+        params["login_domain"] = AppDelegate.appDelegate.domainUrl
+        params["portal_name"] = AppDelegate.appDelegate.serviceName
+        params["hide_signup"] = "true"
 
         // Changes IAMConfig.t in place, the same object that initialize() fills with client data.
         val config = IAMConfig.t
@@ -81,7 +81,7 @@ object IAMOAuth2SdkImpl : IAMKit {
         config.n = true
 
         val iamOAuth2sdk = IAMOAuth2SDK.a.a(appContext)
-        iamOAuth2sdk.i(activity, OAuth2AccountChooserCallback(iamTokenCallback), stringStringMap)
+        iamOAuth2sdk.i(activity, OAuth2AccountChooserCallback(iamTokenCallback), params)
     }
 
     override fun initialize(

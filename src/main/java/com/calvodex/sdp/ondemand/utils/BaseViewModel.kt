@@ -25,7 +25,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
 
     /** The Authorization header value from the sign-in kit. */
     @Suppress("UNCHECKED_CAST")
-    fun getOauthTokenFromIAM(): Single<String> = IAMKitFactory.create().logoutUser(getApplication()) as Single<String>
+    fun getOauthTokenFromIAM(): Single<String> = IAMKitFactory.create().getOAuthTokenSingle(getApplication()) as Single<String>
 
     /** With no connection, puts the error into the state and answers true. */
     @Suppress("DEPRECATION")

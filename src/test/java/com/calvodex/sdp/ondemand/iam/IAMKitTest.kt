@@ -39,7 +39,7 @@ class IAMKitTest {
         for (portalId in listOf("70001", null)) {
             val kit = signIn(portalId)
             assertTrue(kit.isLoggedIn(app))
-            val header = await<String>(kit.logoutUser(app)).values()[0]
+            val header = await<String>(kit.getOAuthTokenSingle(app)).values()[0]
             assertTrue(StandIns.accounts.isValidAccessToken(header.removePrefix("Zoho-oauthtoken ")))
             assertEquals(header, runBlocking { kit.getOAuthTokenSuspend(app) })
             assertEquals("success", await<String>(kit.revokeTokenSingle(app)).values()[0])
@@ -54,7 +54,7 @@ class IAMKitTest {
         val kit = signIn("70001")
         SQLiteDatabase.openDatabase(app.getDatabasePath("iam-internal-client-portal-oauthlib.db").path, null, SQLiteDatabase.OPEN_READWRITE)
             .use { it.execSQL("UPDATE IAMOAuthTokens SET refreshToken = 'revoked', expiry = 0") }
-        val error = await<String>(kit.logoutUser(app)).errors()[0] as IAMClientPortalResponseException
+        val error = await<String>(kit.getOAuthTokenSingle(app)).errors()[0] as IAMClientPortalResponseException
         assertEquals(IAMErrorCodes.invalid_grant, error.errorCode)
     }
 

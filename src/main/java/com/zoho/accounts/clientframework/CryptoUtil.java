@@ -79,11 +79,11 @@ class CryptoUtil {
     public static void ensureKeyPair(Context mContext) throws NoSuchAlgorithmException {
         if (PrefHelper.getPref(mContext, "publickey") == null || PrefHelper.getPref(mContext, "privatekey") == null) {
 
-            String Algorithm = "RSA";
-            int KeySize = 2048;
+            String algorithm = "RSA";
+            int keySize = 2048;
             int base64Mode = Base64.URL_SAFE + Base64.NO_WRAP;
-            KeyPairGenerator generator = KeyPairGenerator.getInstance(Algorithm);
-            generator.initialize(KeySize);
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
+            generator.initialize(keySize);
             KeyPair keyPair = generator.generateKeyPair();
 
             String publicKey = Base64.encodeToString(

@@ -83,10 +83,10 @@ class IAMClientSDKImpl extends IAMClientSDK {
         }
         if (chromeTabActivity != null) {
             chromeTabActivity.isUserClosing = false;
-            Intent intent_chrome = new Intent(chromeTabActivity, ChromeTabActivity.class);
-            intent_chrome.putExtra("isUserClosing", false);
-            intent_chrome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            chromeTabActivity.startActivity(intent_chrome);
+            Intent chromeIntent = new Intent(chromeTabActivity, ChromeTabActivity.class);
+            chromeIntent.putExtra("isUserClosing", false);
+            chromeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            chromeTabActivity.startActivity(chromeIntent);
         }
         Intent intent = activity.getIntent();
         if(intent != null && intent.getData() != null){
@@ -106,12 +106,12 @@ class IAMClientSDKImpl extends IAMClientSDK {
                     String gtSec = redirectUri.getQueryParameter("gt_sec");
                     String clientSecret;
                     final String clientId;
-                    final String redirectUri2;
+                    final String configuredRedirectUri;
                     try {
 
                         clientSecret = CryptoUtil.decryptWithPrivateKey(context, gtSec);
                         clientId = CryptoUtil.decryptWithPrivateKey(context, gaId);
-                        redirectUri2 = IAMClientSDKImpl.getInstance(activity).redirectUri;
+                        configuredRedirectUri = IAMClientSDKImpl.getInstance(activity).redirectUri;
 
                         new AsyncTask<String, Void, Object>() {
                             @Override
@@ -120,7 +120,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
 
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("client_id", clientId);
-                                    params.put("redirect_uri", redirectUri2);
+                                    params.put("redirect_uri", configuredRedirectUri);
                                     params.put("client_secret", clientSecret);
                                     params.put("code", code);
                                     params.put("grant_type", "authorization_code");
@@ -137,10 +137,10 @@ class IAMClientSDKImpl extends IAMClientSDK {
                                         saveUser(clientId, clientSecret);
                                         TokenTable token = saveToken(responseJSON.getString("access_token"), responseJSON.getString("refresh_token"), expiresAt);
                                         if(accountChooserCallback != null){
-                                            String token1 = token.expiry - 60000 < System.currentTimeMillis() ? null : token.token;
+                                            String accessToken = token.expiry - 60000 < System.currentTimeMillis() ? null : token.token;
 
-                                            long expiry2 = token.expiry - System.currentTimeMillis();
-                                            accountChooserCallback.onSuccess(new IAMToken(expiry2, token1));
+                                            long timeLeft = token.expiry - System.currentTimeMillis();
+                                            accountChooserCallback.onSuccess(new IAMToken(timeLeft, accessToken));
                                         }
                                     }else{
                                         IAMErrorCodes errorCodes = IAMErrorCodes.general_error;

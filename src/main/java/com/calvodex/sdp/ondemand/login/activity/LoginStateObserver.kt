@@ -1,5 +1,7 @@
 package com.calvodex.sdp.ondemand.login.activity
 
+import android.widget.Toast
+
 import androidx.lifecycle.Observer
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -15,24 +17,23 @@ class LoginStateObserver(
 ) : Function1<Any?, Unit>, Observer<Any?> {
     override fun onChanged(value: Any?) = invoke(value)
 
-    override fun invoke(p1: Any?) {
-        val activity = activity
+    override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
                 // Only the type is checked; any emission starts the token fetch whatever its
                 // value.
-                p1 as Boolean
+                value as Boolean
                 activity.fetchOauthToken()
             }
 
             1 -> {
-                val message = p1 as String
-                activity.showToast(message, 0)
+                val message = value as String
+                activity.showToast(message, Toast.LENGTH_SHORT)
             }
 
             else -> {
                 // The Boolean's value is never read; every emission shows the alert.
-                val showSafeAlert = p1 as Boolean
+                value as Boolean
                 MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3_MaterialAlertDialog)
                     .apply {
                         // Not cancelable, so the user must pick yes (mode 2, disable safe client)

@@ -1,6 +1,5 @@
 package app.provider
 
-import com.calvodex.sdp.ondemand.apiservice.ApiService
 import com.calvodex.sdp.ondemand.portals.model.PortalsListResponse
 import com.calvodex.sdp.ondemand.portals.viewmodel.PortalsViewModel
 
@@ -15,5 +14,5 @@ class PortalChangeFunction(
     private val portal: PortalsListResponse.Portal,
 ) : (String) -> Completable {
     override fun invoke(oAuthToken: String): Completable =
-        (viewModel.apiServiceLazy.value as ApiService).changeDefaultPortal(portal.id, oAuthToken)
+        viewModel.apiServiceLazy.value.changeDefaultPortal(portal.id, oAuthToken)
 }

@@ -1,6 +1,5 @@
 package app.provider
 
-import com.calvodex.sdp.ondemand.apiservice.ApiService
 import com.calvodex.sdp.ondemand.portals.getPortalsInputData
 import com.calvodex.sdp.ondemand.portals.viewmodel.PortalsViewModel
 
@@ -10,13 +9,13 @@ import com.calvodex.sdp.ondemand.portals.viewmodel.PortalsViewModel
  */
 class PortalTokenMapper(private val viewModel: PortalsViewModel, private val kind: Int) : (String) -> Any? {
     override fun invoke(oAuthToken: String): Any? = when (kind) {
-        0 -> (viewModel.apiServiceLazy.value as ApiService).getPortalDetails(
+        0 -> viewModel.apiServiceLazy.value.getPortalDetails(
             viewModel.portalName,
             oAuthToken
         )
         else -> {
             val inputData = getPortalsInputData()
-            (viewModel.apiServiceLazy.value as ApiService).getPortals(
+            viewModel.apiServiceLazy.value.getPortals(
                 inputData,
                 oAuthToken
             )

@@ -77,11 +77,11 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
         initApptics()
         // Reads like "maker/model/34/5.2" for API level 34 and version name 5.2.
         val deviceInfo =
-            "${android.os.Build.MANUFACTURER}/${android.os.Build.MODEL}/${android.os.Build.VERSION.SDK_INT}" + "/$appVersionName"
+            "${Build.MANUFACTURER}/${Build.MODEL}/${Build.VERSION.SDK_INT}" + "/$appVersionName"
         // Reads like "AppName/5.2 (Android 14; maker/model/34/5.2)", so the version name appears
         // twice.
         headerInfo =
-            "${getString(R.string.app_name)}/$appVersionName (Android ${android.os.Build.VERSION.RELEASE}; $deviceInfo)"
+            "${getString(R.string.app_name)}/$appVersionName (Android ${Build.VERSION.RELEASE}; $deviceInfo)"
         AppCompatDelegate.setDefaultNightMode(themeMode)
         // With a handler installed, RxJava errors that have no subscriber left to receive them are
         // only logged here instead of reaching the thread's uncaught-exception handler and

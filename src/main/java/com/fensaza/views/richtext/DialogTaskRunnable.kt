@@ -2,7 +2,6 @@ package com.fensaza.views.richtext
 
 import android.os.Handler
 import android.os.Looper
-import kotlin.text.startsWith
 import java.net.HttpURLConnection
 import java.net.URL
 

@@ -10,7 +10,7 @@ import java.util.regex.Pattern
  * Confirm-click handler. Numeric mode requires both fields to be whole numbers and not "0". Text
  * mode checks the first field against an optional regex.
  */
-internal class InputDialogClickListener constructor(
+internal class InputDialogClickListener(
     private val fragment: MEMRichTextEditorInputDialogFragment,
 ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -6,6 +6,6 @@ public class CustomTabBrowser {
 
     @Override
     public final boolean equals(Object browser) {
-        return this.key.equals(((CustomTabBrowser) browser) != null ? ((CustomTabBrowser) browser).key : null);
+        return this.key.equals(browser != null ? ((CustomTabBrowser) browser).key : null);
     }
 }

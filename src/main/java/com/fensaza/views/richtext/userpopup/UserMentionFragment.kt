@@ -14,8 +14,6 @@ import com.fensaza.views.databinding.FragmentMemRteUserMentionBinding
 class UserMentionFragment : Fragment() {
     private var binding: FragmentMemRteUserMentionBinding? = null
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -29,8 +29,7 @@ class HistoryDependencyProvider(
             else -> {
                 // Throws NullPointerException if no database manager is returned for the
                 // application.
-                val manager = DatabaseManager.getInstance(viewModel.getApplication<Application>())!!
-                manager
+                DatabaseManager.getInstance(viewModel.getApplication<Application>())!!
             }
         }
     }

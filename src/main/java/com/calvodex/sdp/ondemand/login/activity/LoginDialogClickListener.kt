@@ -14,7 +14,6 @@ class LoginDialogClickListener(
     private val mode: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
-        val activity = activity
         when (mode) {
             0 -> activity.permissionLauncher
                 .launch("android.permission.POST_NOTIFICATIONS")

@@ -51,7 +51,7 @@ class CryptoUtil {
         try {
             String key = CryptoUtil.getkey();
             byte[] keyBytes= key.getBytes();
-            SecretKeySpec AESKey = new SecretKeySpec(keyBytes, "AES");
+            SecretKeySpec aesKey = new SecretKeySpec(keyBytes, "AES");
             String clientId=null;
             String iamClientId= IAMClientSDKImpl.getInstance(mContext).clientId;
             if (iamClientId != null) {
@@ -64,7 +64,7 @@ class CryptoUtil {
             byte[] ivBytes= iv.getBytes();
             IvParameterSpec ivParams = new IvParameterSpec(ivBytes);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,AESKey, ivParams);
+            cipher.init(Cipher.ENCRYPT_MODE,aesKey, ivParams);
             byte[] encryptedBytes = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
             String encryptedBase64 = Base64.encodeToString(encryptedBytes, Base64.URL_SAFE+Base64.NO_WRAP);
 

@@ -93,7 +93,6 @@ object IAMOAuth2SdkImpl : IAMKit {
         clientSecret: String?,
     ) {
 
-        val oauthToken = appContext.getString(R.string.oauthtoken)
         val oauth2sdk = IAMOAuth2SDK.a.a(appContext) as IAMOAuth2SDKImpl
 
         val config = IAMConfig.t

@@ -368,7 +368,7 @@ class AppDelegate : Application(), SingletonImageLoader.Factory {
             var defaultNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
             if (preferenceManager.getPrefThemeMode() != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                 return preferenceManager.getPrefThemeMode()
-            } else if (Build.VERSION.SDK_INT <= 28) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 defaultNightMode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY
             }
             return defaultNightMode

@@ -204,7 +204,7 @@ class IAMClientSDKImpl extends IAMClientSDK {
         accountChooserCallback = callback;
         // Reading this field makes sure CryptoUtil has loaded its native library
         int ignored = CryptoUtil.zero;
-        String challenge = new String(Base64.encode(UUID.randomUUID().toString().getBytes(), 0)).substring(0, 20);
+        String challenge = new String(Base64.encode(UUID.randomUUID().toString().getBytes(), Base64.DEFAULT)).substring(0, 20);
         Intent intent = new Intent(mContext, ChromeTabActivity.class);
         if(PrefHelper.getPref(context, "publickey")!=null) {
             String url = URLUtil.getLoginUrl(context,challenge,params);
